@@ -142,6 +142,7 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 			loadGroup(modifierGroup);
 			addFirstModifierPanel();
 		}
+		addAddButton();
 
 		Object selectedItem = cbMenuModifierGroup.getSelectedItem();
 		if (selectedItem instanceof ModifierGroup) {
@@ -801,15 +802,15 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 		if (this.pricingTableModel.getRowCount() > 0) {
 			List<ModifierPricingRule> rows = pricingTableModel.getRows();
 			// The rule being edited is skipped by identity, so it cannot conflict with its own old
-			// range. A range is rejected if either of its endpoints falls inside another rule's
-			// range. For example, 4–6 is rejected when 1–5 exists.
+			// range. A range is rejected if it shares any quantity with another rule's range. For
+			// example, 4–6 is rejected when 1–5 exists, and 1–5 when 2–3 exists.
 			for (ModifierPricingRule rule2 : rows) {
 				if (rule2 == rule) {
 					continue;
 				}
 
 				IntegerRange range = new IntegerRange(rule2.getFromQty(), rule2.getToQty());
-				if (!range.contains(fromQty) && !range.contains(toQty)) {
+				if (!range.contains(fromQty) && !range.contains(toQty) && !new IntegerRange(fromQty, toQty).contains(rule2.getFromQty())) {
 					continue;
 				}
 

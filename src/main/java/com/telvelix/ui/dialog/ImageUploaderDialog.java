@@ -408,16 +408,15 @@ public class ImageUploaderDialog extends POSDialog {
     }
 
     /**
-     * Returns everything after the first dot of the file name, so "C:\\img\\a.png" gives "png",
-     * "a.b.png" gives "b.png" (rejected by the extension check), a name with no dot gives "" and
-     * null gives null.
+     * Returns everything after the last dot of the file name, so "C:\\img\\a.png" gives "png",
+     * "a.b.png" gives "png", a name with no dot gives "" and null gives null.
      */
     private String extractExtension(String filename) {
         if (filename == null) {
             return null;
         }
-        filename = filename.substring(filename.lastIndexOf('/') + 1);
-        int extensionPos = filename.indexOf('.', filename.lastIndexOf('\\') + 1);
+        filename = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
+        int extensionPos = filename.lastIndexOf('.');
         if (extensionPos == -1)
             return "";
         return filename.substring(extensionPos + 1);
@@ -459,6 +458,7 @@ public class ImageUploaderDialog extends POSDialog {
             imagePreview.putClientProperty("image", imageBytes); //$NON-NLS-1$
             imagePreview.setText(""); //$NON-NLS-1$
             imagePanel.add(imagePreview);
+            imagePanel.revalidate();
             setCanceled(false);
         } else if (x == JFileChooser.CANCEL_OPTION) {
             setCanceled(true);

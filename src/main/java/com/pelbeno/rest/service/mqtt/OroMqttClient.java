@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class OroMqttClient extends OroMqttMessageReceiver implements MqttCallbackExtended {
 	
-	private static final String MQTT_SERVER_URL = "tcp://broker.example:1883";
+	private static final String MQTT_SERVER_URL = System.getProperty("mqtt.server.url", "tcp://broker.example:1883");
 
 	private MqttClient mqttClient;
 	private int qos = 0;

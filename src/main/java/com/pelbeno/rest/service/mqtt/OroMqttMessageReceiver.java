@@ -35,7 +35,7 @@ public abstract class OroMqttMessageReceiver implements IMqttMessageListener {
 	private final Set<OroMqttDataListener> dataListeners = new HashSet<>();
 
 	@Override
-	public synchronized void messageArrived(String topic, MqttMessage message) throws Exception {
+	public void messageArrived(String topic, MqttMessage message) throws Exception {
 		AsyncAction.execute(() -> {
 			try {
 				handleMessage(topic, message);

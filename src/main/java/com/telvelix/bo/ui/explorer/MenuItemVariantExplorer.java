@@ -406,6 +406,7 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 				case 2:
 				case 3:
 				case 4:
+				case 5:
 					return true;
 
 				default:

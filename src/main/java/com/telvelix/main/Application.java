@@ -1,0 +1,90 @@
+package com.telvelix.main;
+
+import java.awt.GraphicsEnvironment;
+
+import com.pelbeno.common.util.TerminalUtil;
+import com.pelbeno.rest.service.mqtt.OroMqttClient;
+import com.telvelix.PosLog;
+import com.telvelix.bo.ui.BackOfficeWindow;
+import com.telvelix.extension.cronjob.OroCronJobManager;
+import com.telvelix.model.Terminal;
+import com.telvelix.model.dao.GenericDAO;
+import com.telvelix.model.util.DataProvider;
+
+import jiconfont.icons.GoogleMaterialDesignIcons;
+import jiconfont.swing.IconFontSwing;
+
+public class Application {
+	private static Application instance;
+	private PosWindow posWindow;
+	private PosMqttDataListener mqttDataListener;
+	private boolean cloudConnected;
+
+	public static synchronized Application getInstance() {
+		if (instance == null) {
+			instance = new Application();
+		}
+		return instance;
+	}
+
+	public static PosWindow getPosWindow() {
+		return getInstance().posWindow;
+	}
+
+	/** Opens the database, shows the POS window, connects MQTT and schedules the stored cron jobs. */
+	public void start() throws Exception {
+		IconFontSwing.register(GoogleMaterialDesignIcons.getIconFont());
+		GenericDAO.initialize();
+		DataProvider.get().initialize();
+		if (!GraphicsEnvironment.isHeadless()) {
+			posWindow = new PosWindow();
+			posWindow.setVisible(true);
+		}
+		mqttDataListener = new PosMqttDataListener();
+		OroMqttClient.getInstance().addDataListener(mqttDataListener);
+		try {
+			OroMqttClient.getInstance().initMqttClient(getMqttDeviceId());
+		} catch (Exception e) {
+			PosLog.error(getClass(), e);
+		}
+		OroCronJobManager.getInstance().start();
+	}
+
+	void stop() throws Exception {
+		OroCronJobManager.getInstance().stop();
+		OroMqttClient.getInstance().removeDataListener(mqttDataListener);
+		OroMqttClient.getInstance().disconnect();
+		if (posWindow != null) {
+			posWindow.dispose();
+			BackOfficeWindow.getInstance().dispose();
+		}
+	}
+
+	public Terminal getTerminal() {
+		return DataProvider.get().getCurrentTerminal();
+	}
+
+	public String getCurrentTerminalOutletId() {
+		return DataProvider.get().getCurrentOutletId();
+	}
+
+	public String getMqttDeviceId() {
+		return TerminalUtil.getSystemUID();
+	}
+
+	public boolean isDevelopmentMode() {
+		return Boolean.getBoolean("development.mode"); //$NON-NLS-1$
+	}
+
+	public void refreshStore() {
+		DataProvider.get().refreshStore();
+	}
+
+	public boolean isCloudConnected() {
+		return cloudConnected;
+	}
+
+	public void setCloudConnected(boolean cloudConnected) {
+		this.cloudConnected = cloudConnected;
+	}
+}

@@ -1,0 +1,44 @@
+package com.telvelix.model;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.OneToMany;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+
+import org.hibernate.annotations.GenericGenerator;
+import org.hibernate.annotations.UpdateTimestamp;
+
+/** A named set of attributes, e.g. Size. */
+@Entity
+public class AttributeGroup {
+	@Id
+	@GeneratedValue(generator = "globalId")
+	@GenericGenerator(name = "globalId", strategy = "com.telvelix.util.GlobalIdGenerator")
+	private String id;
+	private String name;
+	@OneToMany(mappedBy = "attributeGroup")
+	private List<Attribute> attributes = new ArrayList<>();
+	@UpdateTimestamp
+	private Date lastUpdateTime;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<Attribute> getAttributes() {
+		return attributes;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,5 @@
+package com.telvelix.model;
+
+public enum ServiceType {
+	MEMBERSHIP, ADD_CUSTOMER_BALANCE
+}

@@ -1,0 +1,14 @@
+package com.telvelix.swing;
+
+import javax.swing.JFileChooser;
+
+/** A file chooser; given a file path it opens in that file's folder with the file selected. */
+public class POSFileChooser extends JFileChooser {
+
+	public POSFileChooser() {
+	}
+
+	public POSFileChooser(String currentDirectoryPath) {
+		super(currentDirectoryPath);
+	}
+}

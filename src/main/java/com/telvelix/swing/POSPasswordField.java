@@ -1,0 +1,6 @@
+package com.telvelix.swing;
+
+import javax.swing.JPasswordField;
+
+public class POSPasswordField extends JPasswordField {
+}

@@ -1,0 +1,45 @@
+package com.telvelix.ui.dialog;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.UIManager;
+
+/** Base dialog: open() shows it (blocking when modal); canceled stays true until a subclass clears it. */
+public class POSDialog extends JDialog {
+	private boolean canceled = true;
+
+	/** A modeless dialog; builds its content through initUI(). */
+	public POSDialog(Window owner) {
+		super(owner);
+		if (getFont() == null) {
+			setFont(UIManager.getFont("Label.font")); //$NON-NLS-1$
+		}
+		initUI();
+	}
+
+	public POSDialog(Window owner, boolean modal) {
+		super(owner, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+	}
+
+	/** Builds the content; subclasses override it. */
+	protected void initUI() {
+	}
+
+	/** Packs the dialog unless it already has a size, centers it and shows it. */
+	public void open() {
+		if (getWidth() == 0) {
+			pack();
+		}
+		setLocationRelativeTo(getOwner());
+		setVisible(true);
+	}
+
+	public void setCanceled(boolean canceled) {
+		this.canceled = canceled;
+	}
+
+	public boolean isCanceled() {
+		return canceled;
+	}
+}

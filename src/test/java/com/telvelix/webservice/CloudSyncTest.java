@@ -1,0 +1,278 @@
+package com.telvelix.webservice;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.quartz.JobKey;
+import org.quartz.impl.StdSchedulerFactory;
+
+import com.telvelix.DialogDriver;
+import com.telvelix.Messages;
+import com.telvelix.TestSupport;
+import com.telvelix.extension.cronjob.CloudAutoSyncJob;
+import com.telvelix.model.MenuItem;
+import com.telvelix.model.Store;
+import com.telvelix.model.dao.CronJobDAO;
+import com.telvelix.model.dao.GenericDAO;
+import com.telvelix.model.dao.StoreDAO;
+import com.telvelix.model.util.DataProvider;
+import com.telvelix.model.util.DateUtil;
+import com.telvelix.swing.POSPasswordField;
+import com.telvelix.swing.POSTextField;
+import com.telvelix.swing.ProgressObserver;
+import com.telvelix.util.AESencrp;
+
+import cloudstub.CloudServer;
+
+class CloudSyncTest {
+	private static CloudServer server;
+	private static String url;
+	private final DialogDriver driver = new DialogDriver();
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		TestSupport.start();
+		server = new CloudServer(0, "a@example.com:secret", "b@example.com:other");
+		url = "http://localhost:" + server.getPort();
+		configure();
+		SyncService.upload(new Observer(-1), DataProvider.get().getOutlet());
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stop();
+	}
+
+	/** This store is set up for account a, as a finished login leaves it. */
+	@BeforeEach
+	void setUp() throws Exception {
+		configure();
+	}
+
+	private static void configure() throws Exception {
+		Store store = StoreDAO.getRestaurant();
+		store.addProperty("web.service.url", url);
+		store.addProperty("web.service.username", "a@example.com");
+		store.addProperty("web.service.password", AESencrp.encrypt("secret"));
+		StoreDAO.getInstance().saveOrUpdate(store);
+		DataProvider.get().refreshStore();
+	}
+
+	@Test
+	void testConnectionAndLogin() throws Exception {
+		CloudLoginPanel panel = new CloudLoginPanel();
+		driver.run(panel::checkConnection, driver.message());
+		fill(panel, "a@example.com", "wrong");
+		driver.run(panel::checkConnection, driver.message());
+		assertEquals(List.of(Messages.getString("CloudLoginPanel.13"), "Wrong e-mail or password."), driver.messages);
+		assertEquals("Wrong e-mail or password.", assertThrows(Exception.class, () -> panel.checkLogin(url, "a@example.com", AESencrp.encrypt("wrong"))).getMessage());
+
+		fill(panel, "a@example.com", "secret");
+		driver.run(panel::doLogin);
+		Store store = StoreDAO.getRestaurant();
+		assertNotNull(store.getUuid());
+		assertEquals(store.getUuid(), store.getProperty("web.service.schema"));
+		assertTrue(PosWebService.get().isConnected());
+	}
+
+	/** A new account (empty) may replace the stored one and drops the sync point; a used one may not. */
+	@Test
+	void accountChangeNeedsEmptyAccount() throws Exception {
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		CloudLoginPanel panel = new CloudLoginPanel();
+		fill(panel, "b@example.com", "other");
+		driver.run(panel::doLogin);
+		assertEquals("b@example.com", StoreDAO.getRestaurant().getProperty("web.service.username"));
+		assertNull(StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
+
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		configure();
+		fill(panel, "b@example.com", "other");
+		driver.run(panel::doLogin, driver.message());
+		assertEquals(List.of(Messages.getString("CloudLoginPanel.6")), driver.messages);
+		assertEquals("a@example.com", StoreDAO.getRestaurant().getProperty("web.service.username"));
+	}
+
+	/** Through the Cloud Sync action: an item changed here reaches the cloud; changed by another terminal, it comes back. */
+	@Test
+	void syncDialogMovesMenuItemBothWays() throws Exception {
+		MenuItem item = newItem("Cloud burger");
+		syncThroughDialog();
+		assertEquals("Cloud burger", cloudRow(item).getString("name"));
+
+		otherTerminalRenames(item, "Cloud burger deluxe");
+		syncThroughDialog();
+		assertEquals("Cloud burger deluxe", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
+	}
+
+	@Test
+	void cancelStopsSyncWithoutChanges() throws Exception {
+		MenuItem item = newItem("Cancel burger");
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		String syncPoint = StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME);
+		otherTerminalRenames(item, "Cancel burger 2");
+
+		assertThrows(InterruptedException.class, () -> SyncService.sync(new Observer(0), false, DataProvider.get().getOutlet()));
+		assertEquals("Cancel burger", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
+		assertEquals(syncPoint, StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
+	}
+
+	/** Only rows changed after the sync point go up; on both-side changes the newer wins until "Ignore" is chosen in the dialog. */
+	@Test
+	void sinceAndConflictRules() throws Exception {
+		MenuItem old = newItem("Old item");
+		Store store = StoreDAO.getRestaurant();
+		store.addProperty(SyncService.LAST_UPDATE_TIME, DateUtil.formatDateWithTime(new Date(System.currentTimeMillis() + 2000)));
+		store.getProperties().remove(SyncService.CONFLICT_OPTION);
+		StoreDAO.getInstance().saveOrUpdate(store);
+		Thread.sleep(2100);
+		MenuItem item = newItem("Local");
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		assertNull(PosWebService.get().download(null).getJSONObject("MenuItem").optJSONObject(old.getId()));
+
+		rename(item, "Local 2");
+		otherTerminalRenames(item, "Remote 2");
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		assertEquals("Remote 2", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
+		assertEquals(Messages.getString("Merge"), StoreDAO.getRestaurant().getProperty(SyncService.CONFLICT_OPTION));
+
+		driver.run(() -> new CloudSyncAction().actionPerformed(new ActionEvent(this, 0, null)));
+		Window dialog = syncDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			DialogDriver.press(dialog, Messages.getString("Ignore"));
+			DialogDriver.press(dialog, Messages.getString("Close"));
+		});
+		assertEquals(Messages.getString("Ignore"), StoreDAO.getRestaurant().getProperty(SyncService.CONFLICT_OPTION));
+		item = GenericDAO.getInstance().get(MenuItem.class, item.getId());
+		rename(item, "Local 3");
+		otherTerminalRenames(item, "Remote 3");
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		assertEquals("Local 3", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
+		assertEquals("Local 3", cloudRow(item).getString("name"));
+	}
+
+	/** The account panel saves a 15-minute auto sync; Quartz runs the job, which syncs. */
+	@Test
+	void autoSyncJobRescheduledAndRuns() throws Exception {
+		CloudLoginPanel panel = new CloudLoginPanel(true);
+		fill(panel, "a@example.com", "secret");
+		DialogDriver.all(panel, JCheckBox.class).get(0).setSelected(true);
+		DialogDriver.select(panel, 0, "15");
+		driver.run(panel::doLogin);
+		assertEquals("-1:15", CronJobDAO.getInstance().get(CloudAutoSyncJob.ID).getExecutionTime());
+
+		MenuItem item = newItem("Auto burger");
+		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		otherTerminalRenames(item, "Auto burger 2");
+		StdSchedulerFactory.getDefaultScheduler().triggerJob(JobKey.jobKey(CloudAutoSyncJob.ID));
+		for (int i = 0; i < 100 && !"Auto burger 2".equals(GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Auto burger 2", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
+	}
+
+	/** Opens the sync dialog as the detail-view action, which starts a sync, and closes it when the sync has ended. */
+	private void syncThroughDialog() throws Exception {
+		driver.run(() -> new CloudSyncAction(true).actionPerformed(new ActionEvent(this, 0, null)));
+		Window dialog = syncDialog();
+		JButton close = DialogDriver.all(dialog, JButton.class).stream().filter(button -> Messages.getString("Close").equals(button.getText())).findFirst().get();
+		JTextArea log = DialogDriver.all(dialog, JTextArea.class).get(0);
+		for (int i = 0; i < 100 && (log.getText().isEmpty() || !close.isEnabled()); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(close::doClick);
+	}
+
+	private static Window syncDialog() {
+		return Arrays.stream(Window.getWindows()).filter(window -> window instanceof CloudSyncDialog && window.isShowing()).findFirst().get();
+	}
+
+	private static void fill(CloudLoginPanel panel, String username, String password) {
+		DialogDriver.all(panel, POSTextField.class).get(0).setText(username);
+		DialogDriver.all(panel, POSPasswordField.class).get(0).setText(password);
+	}
+
+	private static MenuItem newItem(String name) {
+		MenuItem item = new MenuItem();
+		item.setName(name);
+		GenericDAO.getInstance().saveOrUpdate(item);
+		return item;
+	}
+
+	private static void rename(MenuItem item, String name) throws Exception {
+		Thread.sleep(5);
+		item.setName(name);
+		GenericDAO.getInstance().saveOrUpdate(item);
+	}
+
+	private static JSONObject cloudRow(MenuItem item) throws Exception {
+		return PosWebService.get().download(null).getJSONObject("MenuItem").getJSONObject(item.getId());
+	}
+
+	/** What a second terminal's sync sends: the row renamed, changed a moment later. */
+	private static void otherTerminalRenames(MenuItem item, String name) throws Exception {
+		Thread.sleep(5);
+		JSONObject row = cloudRow(item).put("name", name).put("lastUpdateTime", System.currentTimeMillis());
+		PosWebService.get().upload(new JSONObject().put("MenuItem", new JSONObject().put(item.getId(), row)));
+	}
+
+	/** Cancels at the n-th checkpoint (never when n < 0). */
+	private static class Observer implements ProgressObserver {
+		private int checkpoints;
+
+		Observer(int cancelAt) {
+			checkpoints = cancelAt;
+		}
+
+		private void checkpoint() throws InterruptedException {
+			if (checkpoints-- == 0) {
+				throw new InterruptedException();
+			}
+		}
+
+		public void progress(int progress) {
+		}
+
+		public void progress(String label) {
+		}
+
+		public void progress(int progress, String label) {
+		}
+
+		public void subProgress(String label) {
+		}
+
+		public void subProgress(int progress, String label) throws Exception {
+			checkpoint();
+		}
+
+		public void hideSubProgressView() {
+		}
+
+		public void printInfo(String message) {
+		}
+
+		public void printError(String message) {
+		}
+
+		public Component getParentComponent() {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,279 @@
+package ixnolio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicComboPopup;
+
+import org.jdesktop.swingx.JXTable;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import com.telvelix.Messages;
+import com.telvelix.POSConstants;
+import com.telvelix.TestSupport;
+import com.telvelix.bo.ui.MenuItemForm;
+import com.telvelix.bo.ui.modifierdesigner.ModifierGroupDesignerDialog;
+import com.telvelix.bo.ui.modifierdesigner.ModifierGroupUtil;
+import com.telvelix.model.MenuItem;
+import com.telvelix.model.MenuModifier;
+import com.telvelix.model.ModifierGroup;
+import com.telvelix.model.dao.GenericDAO;
+import com.telvelix.model.dao.MenuModifierDAO;
+import com.telvelix.model.dao.ModifierGroupDAO;
+import com.telvelix.swing.IntegerTextField;
+import com.telvelix.swing.DoubleTextField;
+import com.telvelix.ui.dialog.OkCancelOptionDialog;
+
+@Timeout(120)
+class ModifierSpecTest {
+	private final String tag = Long.toString(System.nanoTime(), 36);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestSupport.start();
+	}
+
+	@Test
+	void specsWithExistingAndTypedGroupAreSavedAndReopened() throws Exception {
+		ModifierGroup group = newGroup(2, "salt", "pepper");
+		MenuItem item = new MenuItem();
+		item.setName(tag);
+		GenericDAO.getInstance().saveOrUpdate(item);
+		SwingUtilities.invokeAndWait(() -> {
+			MenuItemForm itemForm = new MenuItemForm(item);
+			MenuItemModifierSpecListView v = newView(all(itemForm, MenuItemModifierSpecListView.class).get(0), group);
+			click(v, msg("MenuItemModifierSpecListView.0"));
+			MenuItemModifierSpecificationForm typed = forms(v).get(1);
+			typed.getCbMenuModifierGroup().setSelectedItem(tag + " typed");
+			typeModifier(typed, tag + " pickles");
+			typed.generateNewLayout();
+			typeModifier(typed, tag + " onions");
+			all(typed, IntegerTextField.class).get(1).setText("2");
+			click(itemForm, POSConstants.SAVE_BUTTON_TEXT);
+		});
+		MenuItem stored = GenericDAO.getInstance().get(MenuItem.class, item.getId());
+		List<MenuItemModifierSpecificationForm> forms = edt(() -> forms(all(new MenuItemForm(stored), MenuItemModifierSpecListView.class).get(0)));
+		assertEquals("[" + tag + " group, " + tag + " typed]", forms.stream().map(f -> f.getCbMenuModifierGroup().getSelectedItem()).toList().toString());
+		assertEquals("[" + tag + " pickles, " + tag + " onions]", rows(forms.get(1)));
+		assertEquals("2", all(forms.get(1), IntegerTextField.class).get(1).getText());
+		SwingUtilities.invokeAndWait(() -> click(forms.get(0), msg("MenuItemModifierSpecForm2.6")));
+		assertEquals("[" + tag + " salt, " + tag + " pepper, null]", rows(forms.get(0)));
+	}
+
+	@Test
+	void quantityAndPriceRangeRulesAreEnforcedAndRulesSaved() throws Exception {
+		ModifierGroup group = newGroup(4, "a", "b", "c", "d");
+		MenuItemModifierSpecListView view = edt(() -> newView(null, group));
+		MenuItemModifierSpecificationForm form = forms(view).get(0);
+		List<IntegerTextField> qty = all(form, IntegerTextField.class);
+		assertEquals(msg("MenuItemModifierSpecListView.3"), saveWith(view, qty, "0", "5"));
+		assertEquals(msg("MenuItemModifierSpecForm2.14"), saveWith(view, qty, "5", "4"));
+		assertEquals(msg("MenuItemModifierSpecForm2.13"), saveWith(view, qty, "0", "0"));
+		SwingUtilities.invokeAndWait(() -> {
+			qty.get(1).setText("4");
+			click(form, msg("MenuItemModifierSpecForm.4"));
+		});
+		assertEquals(null, rule(form, null, "2", "3", "1.5"));
+		assertEquals(msg("MenuItemModifierSpecForm.35"), rule(form, null, "3", "4", "1"));
+		assertEquals(msg("MenuItemModifierSpecForm.35"), rule(form, null, "1", "4", "1"));
+		assertEquals(msg("MenuItemModifierSpecForm.31"), rule(form, null, "4", "5", "1"));
+		assertEquals(null, rule(form, null, "4", "4", "2"));
+		JXTable table = all(form, JXTable.class).get(0);
+		SwingUtilities.invokeAndWait(() -> table.getSelectionModel().setSelectionInterval(0, 0));
+		assertEquals(null, rule(form, POSConstants.EDIT, "1", "3", "1.25"));
+		SwingUtilities.invokeAndWait(() -> {
+			table.getSelectionModel().setSelectionInterval(1, 1);
+			click(form, POSConstants.DELETE);
+			assertTrue(view.isValidAndSave());
+		});
+		assertEquals("1:3:1.25", ModifierGroupDAO.getInstance().get(group.getId()).getPricingRules());
+	}
+
+	@Test
+	void duplicateGroupAndLongNameAreRefused() throws Exception {
+		ModifierGroup group = newGroup(1, "x");
+		MenuItemModifierSpecListView view = edt(() -> {
+			MenuItemModifierSpecListView v = newView(null, group);
+			click(v, msg("MenuItemModifierSpecListView.0"));
+			forms(v).get(1).getCbMenuModifierGroup().setSelectedItem(group.getName().toUpperCase());
+			return v;
+		});
+		assertEquals(msg("MenuItemModifierSpecForm2.5"), message(view::isValidAndSave));
+		MenuItemModifierSpecListView longName = edt(() -> newView(null, null));
+		try {
+			SwingUtilities.invokeAndWait(() -> forms(longName).get(0).getCbMenuModifierGroup().setSelectedItem(String.format("%61s", "n")));
+		} catch (Exception refused) {
+		}
+		assertEquals(msg("MenuItemModifierSpecForm2.8"), message(longName::isValidAndSave));
+	}
+
+	@Test
+	void designerChangesAreSavedAndFinderTypesAhead() throws Exception {
+		ModifierGroup group = newGroup(1, "apple", "banana");
+		ModifierGroupDesignerDialog dialog = (ModifierGroupDesignerDialog) later(() -> new ModifierGroupDesignerDialog().open(),
+				d -> d instanceof ModifierGroupDesignerDialog);
+		ModifierCombobox finder = edt(() -> {
+			dialog.getGroupComboBox().setSelectedItem(group);
+			ModifierGroupInlineDesigner designer = dialog.getDesigner();
+			click(all(designer, ModifierPanel.class).get(0), "X");
+			designer.generateNewLayout();
+			typeModifier(designer, tag + " cherry");
+			assertTrue(dialog.save());
+			JComboBox<?> combo = all(dialog, ModifierCombobox.class).get(0);
+			JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
+			editor.setText(tag + " B");
+			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_B, 'B'));
+			return (ModifierCombobox) combo;
+		});
+		Object picked = edt(() -> ((BasicComboPopup) finder.getAccessibleContext().getAccessibleChild(0)).getList().getSelectedValue());
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertEquals(tag + " banana", String.valueOf(picked));
+		ModifierGroup stored = ModifierGroupDAO.getInstance().get(group.getId());
+		ModifierGroupDAO.getInstance().initialize(stored);
+		assertEquals("[" + tag + " banana, " + tag + " cherry]", stored.getModifiers().toString());
+		assertEquals(stored.getModifiers(), stored.getModifierPages().iterator().next().getPageItems().stream().map(i -> i.getMenuModifier()).toList());
+	}
+
+	private ModifierGroup newGroup(int maxQuantity, String... modifierNames) {
+		List<MenuModifier> modifiers = new ArrayList<>();
+		for (String name : modifierNames) {
+			MenuModifier modifier = new MenuModifier();
+			modifier.setName(tag + " " + name);
+			MenuModifierDAO.getInstance().saveOrUpdate(modifier);
+			modifiers.add(modifier);
+		}
+		ModifierGroup group = new ModifierGroup();
+		group.setName(tag + " group");
+		group.setMaxQuantity(maxQuantity);
+		group.setModifiers(modifiers);
+		new ModifierGroupUtil().generatePage(group, modifiers);
+		ModifierGroupDAO.getInstance().saveOrUpdate(group);
+		return group;
+	}
+
+	/** Opens a first spec form (new item if no view) with the group, if any. */
+	static MenuItemModifierSpecListView newView(MenuItemModifierSpecListView view, ModifierGroup group) {
+		MenuItemModifierSpecListView v = view == null ? new MenuItemModifierSpecListView(new MenuItem()) : view;
+		click(v, msg("MenuItemModifierSpecListView.1"));
+		if (group != null) {
+			forms(v).get(0).getCbMenuModifierGroup().setSelectedItem(group);
+		}
+		return v;
+	}
+
+	static void typeModifier(ModifierViewContainer container, String name) {
+		all(container.getModifierlayout(), ModifierPanel.class).stream().filter(p -> p.getCombobox().getSelectedItem() == null)
+				.findFirst().get().getCombobox().setSelectedItem(name);
+	}
+
+	/** Sets min/max, saves and returns the error shown. */
+	static String saveWith(MenuItemModifierSpecListView view, List<IntegerTextField> qty, String min, String max) throws Exception {
+		return message(() -> {
+			qty.get(0).setText(min);
+			qty.get(1).setText(max);
+			view.isValidAndSave();
+		});
+	}
+
+	/** Adds (button null) or edits a rule through its dialog; returns the error shown, or null. */
+	static String rule(MenuItemModifierSpecificationForm form, String button, String from, String to, String price) throws Exception {
+		JDialog dialog = later(() -> click(form, button == null ? msg("MenuItemForm.9") : button), d -> d instanceof OkCancelOptionDialog);
+		SwingUtilities.invokeAndWait(() -> {
+			all(dialog, IntegerTextField.class).get(0).setText(from);
+			all(dialog, IntegerTextField.class).get(1).setText(to);
+			all(dialog, DoubleTextField.class).get(0).setText(price);
+		});
+		SwingUtilities.invokeLater(() -> click(dialog, msg("OkCancelOptionDialog.0")));
+		for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+			JDialog error = showing(d -> !all(d, JOptionPane.class).isEmpty());
+			if (error != null) {
+				String message = closeMessage(error);
+				SwingUtilities.invokeAndWait(dialog::dispose);
+				return message;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static String msg(String key) {
+		return Messages.getString(key);
+	}
+
+	static String rows(MenuItemModifierSpecificationForm form) {
+		return all(form.getModifierlayout(), ModifierPanel.class).stream().map(p -> p.getCombobox().getSelectedItem()).toList().toString();
+	}
+
+	static List<MenuItemModifierSpecificationForm> forms(MenuItemModifierSpecListView view) {
+		return all(view, MenuItemModifierSpecificationForm.class);
+	}
+
+	static <T> List<T> all(Container root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(all((Container) child, type));
+			}
+		}
+		return found;
+	}
+
+	static void click(Container root, String text) {
+		all(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText()) && b.isVisible()).findFirst().get().doClick();
+	}
+
+	static <T> T edt(Callable<T> job) throws Exception {
+		FutureTask<T> task = new FutureTask<>(job);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	static JDialog showing(Predicate<JDialog> match) {
+		return Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing() && match.test((JDialog) w))
+				.map(w -> (JDialog) w).findFirst().orElse(null);
+	}
+
+	/** Runs the action later on the event thread; waits for a matching dialog. */
+	static JDialog later(Runnable action, Predicate<JDialog> match) throws Exception {
+		SwingUtilities.invokeLater(action);
+		JDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(50);
+			dialog = showing(match);
+		}
+		return dialog;
+	}
+
+	/** Runs the action; closes the message box it shows and returns its text. */
+	static String message(Runnable action) throws Exception {
+		return closeMessage(later(action, d -> !all(d, JOptionPane.class).isEmpty()));
+	}
+
+	static String closeMessage(JDialog dialog) throws Exception {
+		String text = String.valueOf(all(dialog, JOptionPane.class).get(0).getMessage());
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		return text;
+	}
+}
