@@ -135,7 +135,7 @@ class OroMqttClientTest {
 	}
 
 	private static JSONObject order(String source, JSONObject... tickets) {
-		return new JSONObject().put("deviceId", "shop").put("request", "Ticket Notification").put("source", source).put("tickets", new JSONArray(tickets));
+		return new JSONObject().put("request", "Ticket Notification").put("source", source).put("tickets", new JSONArray(tickets));
 	}
 
 	private static void publish(JSONObject json) throws Exception {
