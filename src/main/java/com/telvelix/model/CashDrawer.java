@@ -31,10 +31,6 @@ public class CashDrawer {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public Terminal getTerminal() {
 		return terminal;
 	}

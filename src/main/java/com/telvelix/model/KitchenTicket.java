@@ -26,10 +26,6 @@ public class KitchenTicket {
 	@ElementCollection(fetch = FetchType.EAGER)
 	private List<KitchenTicketItem> items = new ArrayList<>();
 
-	public String getId() {
-		return id;
-	}
-
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
 	}
@@ -50,10 +46,6 @@ public class KitchenTicket {
 		return items;
 	}
 
-	public void setItems(List<KitchenTicketItem> items) {
-		this.items = items;
-	}
-
 	/** One line of a kitchen ticket. */
 	@Embeddable
 	public static class KitchenTicketItem {
@@ -68,14 +60,6 @@ public class KitchenTicket {
 			this.ticketItemId = ticketItemId;
 			this.name = name;
 			this.quantity = quantity;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public double getQuantity() {
-			return quantity;
 		}
 	}
 }

@@ -24,10 +24,6 @@ public class StoreSession {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public void setOpenTime(Date openTime) {
 		this.openTime = openTime;
 	}
@@ -38,10 +34,6 @@ public class StoreSession {
 
 	public void setCloseTime(Date closeTime) {
 		this.closeTime = closeTime;
-	}
-
-	public String getClosedByUserId() {
-		return closedByUserId;
 	}
 
 	public void setClosedByUserId(String closedByUserId) {
