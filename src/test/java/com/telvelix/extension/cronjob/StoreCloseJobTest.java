@@ -1,10 +1,9 @@
 package com.telvelix.extension.cronjob;
 
+import static com.telvelix.TestSupport.footer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
-
-import javax.swing.SwingUtilities;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -16,7 +15,6 @@ import org.quartz.impl.StdSchedulerFactory;
 import com.telvelix.Messages;
 import com.telvelix.TestSupport;
 import com.telvelix.config.CardConfig;
-import com.telvelix.main.Application;
 import com.telvelix.model.CashDrawer;
 import com.telvelix.model.CronJob;
 import com.telvelix.model.PosTransaction;
@@ -115,11 +113,5 @@ class StoreCloseJobTest {
 			job.setExecutionTime(c[0]);
 			assertEquals(c[1], OroCronJobManager.getInstance().getCronTriggerFromCronJob(job, null).getCronExpression());
 		}
-	}
-
-	private String footer() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-		});
-		return Application.getPosWindow().getStatusBarFooterMessage();
 	}
 }

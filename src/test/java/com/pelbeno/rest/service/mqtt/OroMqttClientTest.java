@@ -1,5 +1,6 @@
 package com.pelbeno.rest.service.mqtt;
 
+import static com.telvelix.TestSupport.footer;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ServerSocket;
@@ -7,8 +8,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.swing.SwingUtilities;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -146,17 +145,7 @@ class OroMqttClientTest {
 		return KitchenTicketDAO.getInstance().findByParentId(ticketId);
 	}
 
-	private static String footer() {
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-			});
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		return Application.getPosWindow().getStatusBarFooterMessage();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
