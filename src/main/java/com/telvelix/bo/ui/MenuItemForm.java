@@ -16,15 +16,12 @@ import com.telvelix.ui.menuitem.OrderTypeBaseTaxPanel;
 import com.telvelix.ui.menuitem.VariantGeneralPanel;
 import com.telvelix.util.POSUtil;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.JButton;
-import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 import org.hibernate.Session;
@@ -96,8 +93,7 @@ public class MenuItemForm extends POSDialog {
 		// later tabs
 		add(tabbedPane);
 
-		JButton saveButton = new JButton(POSConstants.SAVE_BUTTON_TEXT);
-		saveButton.addActionListener(e -> {
+		addButtonPanel(POSConstants.SAVE_BUTTON_TEXT, e -> {
 			try {
 				if (doSave()) {
 					setCanceled(false);
@@ -107,12 +103,6 @@ public class MenuItemForm extends POSDialog {
 				POSMessageDialog.showError(this, POSConstants.ERROR_MESSAGE, ex);
 			}
 		});
-		JButton cancelButton = new JButton(POSConstants.CANCEL);
-		cancelButton.addActionListener(e -> dispose());
-		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(saveButton);
-		buttonPanel.add(cancelButton);
-		add(buttonPanel, BorderLayout.SOUTH);
 		setSize(1000, 650);
 	}
 

@@ -8,12 +8,8 @@ import com.telvelix.ui.dialog.POSDialog;
 import com.telvelix.ui.views.order.QuickMenuPanel;
 import com.telvelix.util.POSUtil;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.swing.JButton;
-import javax.swing.JPanel;
 
 /** Edits the quick menu of an order type; Save stores the flag and the item ids on it. */
 public class QuickMenuForm extends POSDialog {
@@ -27,18 +23,11 @@ public class QuickMenuForm extends POSDialog {
 		quickMenuPanel = new QuickMenuPanel(orderType);
 		quickMenuPanel.initComponents();
 		add(quickMenuPanel);
-		JButton saveButton = new JButton(POSConstants.SAVE_BUTTON_TEXT);
-		saveButton.addActionListener(e -> {
+		addButtonPanel(POSConstants.SAVE_BUTTON_TEXT, e -> {
 			doSave();
 			setCanceled(false);
 			dispose();
 		});
-		JButton cancelButton = new JButton(POSConstants.CANCEL);
-		cancelButton.addActionListener(e -> dispose());
-		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(saveButton);
-		buttonPanel.add(cancelButton);
-		add(buttonPanel, BorderLayout.SOUTH);
 		setSize(500, 550);
 	}
 

@@ -1,12 +1,10 @@
 package com.telvelix.ui.dialog;
 
 import com.telvelix.Messages;
-import com.telvelix.POSConstants;
 import com.telvelix.model.MenuItem;
 import com.telvelix.model.dao.MenuItemDAO;
 import com.telvelix.util.POSUtil;
 
-import java.awt.BorderLayout;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -48,17 +46,10 @@ public class MenuItemSelectionDialog extends POSDialog {
 		listsPanel.add(removeButton);
 		listsPanel.add(new JScrollPane(chosenList));
 		add(listsPanel);
-		JButton okButton = new JButton(Messages.getString("MenuItemSelectionDialog.1")); //$NON-NLS-1$
-		okButton.addActionListener(e -> {
+		addButtonPanel(Messages.getString("MenuItemSelectionDialog.1"), e -> { //$NON-NLS-1$
 			setCanceled(false);
 			dispose();
 		});
-		JButton cancelButton = new JButton(POSConstants.CANCEL);
-		cancelButton.addActionListener(e -> dispose());
-		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(okButton);
-		buttonPanel.add(cancelButton);
-		add(buttonPanel, BorderLayout.SOUTH);
 	}
 
 	/** Lists the items the filters allow, then shows the dialog. */

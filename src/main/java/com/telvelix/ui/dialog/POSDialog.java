@@ -1,9 +1,15 @@
 package com.telvelix.ui.dialog;
 
+import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.UIManager;
+
+import com.telvelix.POSConstants;
 
 /** Base dialog: open() shows it (blocking when modal); canceled stays true until a subclass clears it. */
 public class POSDialog extends JDialog {
@@ -41,5 +47,17 @@ public class POSDialog extends JDialog {
 
 	public boolean isCanceled() {
 		return canceled;
+	}
+
+	/** Adds a button row at the bottom: the given button, then Cancel, which closes the dialog. */
+	protected void addButtonPanel(String text, ActionListener action) {
+		JButton button = new JButton(text);
+		button.addActionListener(action);
+		JButton cancelButton = new JButton(POSConstants.CANCEL);
+		cancelButton.addActionListener(e -> dispose());
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.add(button);
+		buttonPanel.add(cancelButton);
+		add(buttonPanel, BorderLayout.SOUTH);
 	}
 }

@@ -1,13 +1,11 @@
 package com.telvelix.ui.dialog;
 
 import com.telvelix.Messages;
-import com.telvelix.POSConstants;
 import com.telvelix.model.Attribute;
 import com.telvelix.model.MenuItem;
 import com.telvelix.model.dao.GenericDAO;
 import com.telvelix.util.POSUtil;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -55,14 +52,7 @@ public class VariantAttributesSelectionDialog extends POSDialog {
 			checkBoxes.put(checkBox, attribute);
 		}
 		add(new JScrollPane(groupsPanel));
-		JButton okButton = new JButton(Messages.getString("MenuItemSelectionDialog.1")); //$NON-NLS-1$
-		okButton.addActionListener(e -> doOk());
-		JButton cancelButton = new JButton(POSConstants.CANCEL);
-		cancelButton.addActionListener(e -> dispose());
-		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(okButton);
-		buttonPanel.add(cancelButton);
-		add(buttonPanel, BorderLayout.SOUTH);
+		addButtonPanel(Messages.getString("MenuItemSelectionDialog.1"), e -> doOk()); //$NON-NLS-1$
 	}
 
 	public void setParentMenuItem(MenuItem parentMenuItem) {
