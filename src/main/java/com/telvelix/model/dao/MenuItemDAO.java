@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.List;
 
 import org.hibernate.Session;
-import org.hibernate.Transaction;
 
 import com.telvelix.Messages;
 import com.telvelix.PosException;
@@ -60,13 +59,7 @@ public class MenuItemDAO extends BaseDAO<MenuItem> {
 	}
 
 	public void saveOrUpdateMenuItems(List<MenuItem> menuItems) {
-		try (Session session = createNewSession()) {
-			Transaction tx = session.beginTransaction();
-			for (MenuItem menuItem : menuItems) {
-				saveOrUpdate(menuItem, session);
-			}
-			tx.commit();
-		}
+		saveOrUpdate(menuItems);
 	}
 
 	@SuppressWarnings("unchecked")
