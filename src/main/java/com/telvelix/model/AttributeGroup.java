@@ -1,10 +1,7 @@
 package com.telvelix.model;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-import javax.persistence.OneToMany;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -20,21 +17,11 @@ public class AttributeGroup {
 	@GenericGenerator(name = "globalId", strategy = "com.telvelix.util.GlobalIdGenerator")
 	private String id;
 	private String name;
-	@OneToMany(mappedBy = "attributeGroup")
-	private List<Attribute> attributes = new ArrayList<>();
 	@UpdateTimestamp
 	private Date lastUpdateTime;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public List<Attribute> getAttributes() {
-		return attributes;
 	}
 
 	@Override

@@ -24,14 +24,6 @@ public class InventoryUnit {
 	@UpdateTimestamp
 	private Date lastUpdateTime;
 
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public InventoryUnitGroup getUnitGroup() {
 		return unitGroup;
 	}

@@ -25,14 +25,6 @@ public class InventoryUnitGroup {
 	@UpdateTimestamp
 	private Date lastUpdateTime;
 
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public List<InventoryUnit> getUnits() {
 		return units;
 	}

@@ -144,14 +144,6 @@ public class MenuItem {
 		return pizzaType;
 	}
 
-	public void setPizzaType(boolean pizzaType) {
-		this.pizzaType = pizzaType;
-	}
-
-	public boolean isHasModifiers() {
-		return hasModifiers;
-	}
-
 	public void setHasModifiers(Boolean hasModifiers) {
 		this.hasModifiers = hasModifiers;
 	}
@@ -232,10 +224,6 @@ public class MenuItem {
 		return variants;
 	}
 
-	public void setVariants(List<MenuItem> variants) {
-		this.variants = variants;
-	}
-
 	public List<Attribute> getAttributes() {
 		return attributes;
 	}
@@ -246,10 +234,6 @@ public class MenuItem {
 
 	public List<MenuItemModifierSpec> getMenuItemModiferSpecs() {
 		return menuItemModiferSpecs;
-	}
-
-	public void setMenuItemModiferSpecs(List<MenuItemModifierSpec> menuItemModiferSpecs) {
-		this.menuItemModiferSpecs = menuItemModiferSpecs;
 	}
 
 	public String getProperty(String key) {

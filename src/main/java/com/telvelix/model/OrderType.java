@@ -44,10 +44,6 @@ public class OrderType {
 		return hasForHereAndToGo;
 	}
 
-	public void setHasForHereAndToGo(boolean hasForHereAndToGo) {
-		this.hasForHereAndToGo = hasForHereAndToGo;
-	}
-
 	public boolean isQuickMenuEnable() {
 		return quickMenuEnable;
 	}

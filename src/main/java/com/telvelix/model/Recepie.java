@@ -34,10 +34,6 @@ public class Recepie {
 		this.name = name;
 	}
 
-	public String getMenuItemId() {
-		return menuItemId;
-	}
-
 	public void setMenuItemId(String menuItemId) {
 		this.menuItemId = menuItemId;
 	}

@@ -25,10 +25,6 @@ public class TaxGroup {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof TaxGroup && id != null && id.equals(((TaxGroup) o).id);
