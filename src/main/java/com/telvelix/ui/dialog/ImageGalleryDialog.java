@@ -3,8 +3,8 @@ package com.telvelix.ui.dialog;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
@@ -24,8 +24,7 @@ import com.telvelix.util.POSUtil;
 public class ImageGalleryDialog extends POSDialog {
 	private static ImageGalleryDialog instance;
 	private final JPanel imagePanel = new JPanel(new WrapLayout(FlowLayout.LEFT, PosUIManager.getSize(10), PosUIManager.getSize(10)));
-	private final List<POSToggleButton> imageButtons = new ArrayList<>();
-	private final List<ImageResource> imageResources = new ArrayList<>();
+	private final Map<POSToggleButton, ImageResource> imageButtons = new LinkedHashMap<>();
 	private final PosButton selectButton = new PosButton(Messages.getString("ImageGalleryDialog.3")); //$NON-NLS-1$
 	private ImageResource imageResource;
 
@@ -77,7 +76,6 @@ public class ImageGalleryDialog extends POSDialog {
 	private void loadImages() {
 		imagePanel.removeAll();
 		imageButtons.clear();
-		imageResources.clear();
 		ButtonGroup buttonGroup = new ButtonGroup();
 		for (ImageResource resource : ImageResourceDAO.getInstance().findAll()) {
 			POSToggleButton button = new POSToggleButton(resource.getDescription());
@@ -87,8 +85,7 @@ public class ImageGalleryDialog extends POSDialog {
 			button.setPreferredSize(PosUIManager.getSize(160, 160));
 			buttonGroup.add(button);
 			imagePanel.add(button);
-			imageButtons.add(button);
-			imageResources.add(resource);
+			imageButtons.put(button, resource);
 		}
 		imagePanel.revalidate();
 		imagePanel.repaint();
@@ -113,9 +110,9 @@ public class ImageGalleryDialog extends POSDialog {
 	}
 
 	private void doSelect() {
-		for (int i = 0; i < imageButtons.size(); i++) {
-			if (imageButtons.get(i).isSelected()) {
-				imageResource = imageResources.get(i);
+		for (Map.Entry<POSToggleButton, ImageResource> entry : imageButtons.entrySet()) {
+			if (entry.getKey().isSelected()) {
+				imageResource = entry.getValue();
 				setCanceled(false);
 				dispose();
 				return;
