@@ -3,6 +3,7 @@ package com.telvelix.bo.ui;
 import static com.telvelix.DialogDriver.all;
 import static com.telvelix.DialogDriver.find;
 import static com.telvelix.DialogDriver.press;
+import static com.telvelix.DialogDriver.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,6 +33,7 @@ import com.telvelix.POSConstants;
 import com.telvelix.TestSupport;
 import com.telvelix.bo.ui.explorer.MenuItemVariantExplorer;
 import com.telvelix.model.Attribute;
+import com.telvelix.model.ImageResource;
 import com.telvelix.model.MenuItem;
 import com.telvelix.model.OrderType;
 import com.telvelix.model.TaxGroup;
@@ -41,6 +43,7 @@ import com.telvelix.model.dao.MenuItemDAO;
 import com.telvelix.model.dao.RecepieDAO;
 import com.telvelix.model.dao.TaxGroupDAO;
 import com.telvelix.model.util.DataProvider;
+import com.telvelix.ui.menuitem.ButtonStylePanel;
 import com.telvelix.ui.menuitem.OrderTypeBaseTaxPanel;
 import com.telvelix.ui.menuitem.VariantGeneralPanel;
 import com.telvelix.ui.views.order.QuickMenuPanel;
@@ -225,6 +228,24 @@ class MenuItemFormTest {
 				List.of(saved.getTranslatedName(), saved.getPrice(), saved.getCost(), saved.getTaxGroup().getId(), saved.getDescription()));
 		assertEquals("H6 soup recipe", RecepieDAO.getInstance().get(saved.getDefaultRecipeId()).getName()); //$NON-NLS-1$
 		assertEquals("H6 soup recipe", String.valueOf(find(form(saved), VariantGeneralPanel.class, p -> true).getRecipe())); //$NON-NLS-1$
+	}
+
+	@Test
+	void buttonStyleSavedAndShownAgain() throws Exception {
+		ImageResource image = new ImageResource();
+		GenericDAO.getInstance().saveOrUpdate(image);
+		MenuItem item = item("H6 Styled", null); //$NON-NLS-1$
+		MenuItemForm form = form(item);
+		ButtonStylePanel panel = find(form, ButtonStylePanel.class, p -> true);
+		select(panel, 0, "#FFA500"); //$NON-NLS-1$
+		select(panel, 1, "#B22222"); //$NON-NLS-1$
+		panel.setImageResource(image);
+		panel.setShowTextWithImage(false);
+		form.doSave();
+
+		ButtonStylePanel shown = find(form(item), ButtonStylePanel.class, p -> true);
+		assertEquals(List.of(0xFFFFA500, 0xFFB22222, image.getId(), false),
+				List.of(shown.getButtonColorCode(), shown.getTextColorCode(), shown.getImageResourceId(), shown.isShowTextWithImage()));
 	}
 
 	@Test
