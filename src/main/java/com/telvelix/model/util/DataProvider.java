@@ -2,6 +2,7 @@ package com.telvelix.model.util;
 
 import java.util.List;
 
+import com.telvelix.model.ImageResource;
 import com.telvelix.model.OrderType;
 import com.telvelix.model.Outlet;
 import com.telvelix.model.Store;
@@ -54,7 +55,7 @@ public class DataProvider {
 
 	/** Whether this class's data is held here, so other terminals must reload it when it changes. */
 	public boolean isCaching(Class<?> dataClass) {
-		return dataClass == Store.class || dataClass == Terminal.class || dataClass == Outlet.class;
+		return dataClass == Store.class || dataClass == Terminal.class || dataClass == Outlet.class || dataClass == ImageResource.class;
 	}
 
 	public User getUserById(String id) {

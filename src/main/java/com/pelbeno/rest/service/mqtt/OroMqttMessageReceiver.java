@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang3.EnumUtils;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
@@ -222,7 +221,7 @@ public abstract class OroMqttMessageReceiver implements IMqttMessageListener {
 		if (StringUtils.isBlank(source))
 			return false;
 
-		MqttSender mqttSender = EnumUtils.getEnum(MqttSender.class, source);
+		MqttSender mqttSender = MqttSender.valueOf(source);
 		if (mqttSender == MqttSender.ONLINE_ORDER) {
 			return true;
 		}
