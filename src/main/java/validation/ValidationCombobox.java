@@ -39,6 +39,9 @@ public class ValidationCombobox extends JComboBox {
 					if (typedItem == null) {
 						typedItem = ValidationCombobox.this.getSelectedItem();
 					}
+					if (typedItem == null) {
+						return;
+					}
 					textfield.setText(typedItem.toString());
 					ValidationCombobox.this.setSelectedItem(typedItem);
 					hidePopup();
