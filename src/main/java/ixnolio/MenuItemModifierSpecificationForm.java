@@ -169,6 +169,10 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 		instructionArea.setText(spec.getInstruction());
 		visibleCheckBox.setSelected(spec.isEnable());
 		autoShowCheckBox.setSelected(spec.isAutoShow());
+		if (!menuItem.isPizzaType()) {
+			groupPricingCheckBox.setSelected(spec.isEnableGroupPricing());
+			pricingTableModel.setRows(spec.getPriceRules());
+		}
 
 		modifierPanelContainer.removeAll();
 

@@ -2,6 +2,7 @@ package ixnolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvelix.DialogDriver.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,6 +16,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -61,6 +63,8 @@ class ModifierSpecTest {
 		SwingUtilities.invokeAndWait(() -> {
 			MenuItemForm itemForm = new MenuItemForm(item);
 			MenuItemModifierSpecListView v = newView(all(itemForm, MenuItemModifierSpecListView.class).get(0), group);
+			click(forms(v).get(0), msg("MenuItemModifierSpecForm2.1"));
+			click(forms(v).get(0), msg("MenuItemModifierSpecForm.4"));
 			click(v, msg("MenuItemModifierSpecListView.0"));
 			MenuItemModifierSpecificationForm typed = forms(v).get(1);
 			typed.getCbMenuModifierGroup().setSelectedItem(tag + " typed");
@@ -75,6 +79,7 @@ class ModifierSpecTest {
 		assertEquals("[" + tag + " group, " + tag + " typed]", forms.stream().map(f -> f.getCbMenuModifierGroup().getSelectedItem()).toList().toString());
 		assertEquals("[" + tag + " pickles, " + tag + " onions]", rows(forms.get(1)));
 		assertEquals("2", all(forms.get(1), IntegerTextField.class).get(1).getText());
+		assertTrue(find(forms.get(0), JCheckBox.class, box -> msg("MenuItemModifierSpecForm.4").equals(box.getText())).isSelected());
 		SwingUtilities.invokeAndWait(() -> click(forms.get(0), msg("MenuItemModifierSpecForm2.6")));
 		assertEquals("[" + tag + " salt, " + tag + " pepper, null]", rows(forms.get(0)));
 	}

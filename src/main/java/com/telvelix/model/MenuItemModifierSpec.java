@@ -112,6 +112,10 @@ public class MenuItemModifierSpec {
 		this.autoShow = autoShow;
 	}
 
+	public boolean isEnableGroupPricing() {
+		return enableGroupPricing;
+	}
+
 	public void setEnableGroupPricing(boolean enableGroupPricing) {
 		this.enableGroupPricing = enableGroupPricing;
 	}
