@@ -1013,7 +1013,7 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 		cbMenuModifierGroup.setSelectedItem(group);
 		cbMenuModifierGroup.addItemListener(this);
 
-		specListView.addToModifierGroupName(newModGroup, group);
+		specListView.addToModifierGroupName(group.getName(), group);
 		return group;
 	}
 
