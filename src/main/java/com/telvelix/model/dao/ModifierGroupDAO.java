@@ -1,6 +1,5 @@
 package com.telvelix.model.dao;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,17 +42,11 @@ public class ModifierGroupDAO extends BaseDAO<ModifierGroup> {
 	/** Re-reads the stored group into the given object (which may hold unsaved edits), with its modifiers and pages loaded. */
 	public void initialize(ModifierGroup group) {
 		try (Session session = createNewSession()) {
-			ModifierGroup stored = session.get(ModifierGroup.class, group.getId());
-			Hibernate.initialize(stored.getModifiers());
-			for (MenuItemModifierPage page : stored.getModifierPages()) {
+			session.load(group, group.getId());
+			Hibernate.initialize(group.getModifiers());
+			for (MenuItemModifierPage page : group.getModifierPages()) {
 				Hibernate.initialize(page.getPageItems());
 			}
-			for (Field field : ModifierGroup.class.getDeclaredFields()) {
-				field.setAccessible(true);
-				field.set(group, field.get(stored));
-			}
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
