@@ -2,9 +2,9 @@ package ixnolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvelix.DialogDriver.all;
 import static com.telvelix.DialogDriver.find;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -137,8 +137,8 @@ class ModifierSpecTest {
 		ModifierGroupDesignerDialog dialog = (ModifierGroupDesignerDialog) later(() -> new ModifierGroupDesignerDialog().open(),
 				d -> d instanceof ModifierGroupDesignerDialog);
 		ModifierCombobox finder = edt(() -> {
-			dialog.getGroupComboBox().setSelectedItem(group);
-			ModifierGroupInlineDesigner designer = dialog.getDesigner();
+			all(dialog, JComboBox.class).get(0).setSelectedItem(group);
+			ModifierGroupInlineDesigner designer = all(dialog, ModifierGroupInlineDesigner.class).get(0);
 			click(all(designer, ModifierPanel.class).get(0), "X");
 			designer.generateNewLayout();
 			typeModifier(designer, tag + " cherry");
@@ -230,19 +230,6 @@ class ModifierSpecTest {
 
 	static List<MenuItemModifierSpecificationForm> forms(MenuItemModifierSpecListView view) {
 		return all(view, MenuItemModifierSpecificationForm.class);
-	}
-
-	static <T> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : root.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(all((Container) child, type));
-			}
-		}
-		return found;
 	}
 
 	static void click(Container root, String text) {

@@ -38,10 +38,6 @@ public class MenuModifier {
 		this.enable = enable;
 	}
 
-	public boolean isPizzaModifier() {
-		return pizzaModifier;
-	}
-
 	public void setPizzaModifier(boolean pizzaModifier) {
 		this.pizzaModifier = pizzaModifier;
 	}

@@ -10,7 +10,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 /** A table whose rows are beans of type T and whose columns are bean properties. */
 public class BeanTableModel<T> extends AbstractTableModel {
 	public enum EditMode {
-		EDITABLE, NON_EDITABLE
+		EDITABLE
 	}
 
 	public enum DataType {
@@ -19,7 +19,6 @@ public class BeanTableModel<T> extends AbstractTableModel {
 
 	private final List<String> titles = new ArrayList<>();
 	private final List<String> properties = new ArrayList<>();
-	private final List<EditMode> editModes = new ArrayList<>();
 	private List<T> rows = new ArrayList<>();
 
 	/** The bean class names the row type for the compiler; the columns name its properties. */
@@ -29,7 +28,6 @@ public class BeanTableModel<T> extends AbstractTableModel {
 	public void addColumn(String title, String propertyName, EditMode editMode) {
 		titles.add(title);
 		properties.add(propertyName);
-		editModes.add(editMode);
 	}
 
 	/** Alignment and data type are left to the table's renderers; the column is bound as above. */
@@ -80,9 +78,10 @@ public class BeanTableModel<T> extends AbstractTableModel {
 		return titles.get(column);
 	}
 
+	/** Columns are only ever bound EDITABLE. */
 	@Override
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
-		return editModes.get(columnIndex) == EditMode.EDITABLE;
+		return true;
 	}
 
 	@Override

@@ -117,12 +117,4 @@ public class ModifierGroupDesignerDialog extends POSDialog {
 		ModifierGroupDAO.getInstance().saveOrUpdate(group);
 		return true;
 	}
-
-	public ModifierGroupInlineDesigner getDesigner() {
-		return designer;
-	}
-
-	public JComboBox<ModifierGroup> getGroupComboBox() {
-		return cbGroup;
-	}
 }
