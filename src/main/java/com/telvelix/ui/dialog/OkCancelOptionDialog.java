@@ -3,7 +3,6 @@ package com.telvelix.ui.dialog;
 import java.awt.BorderLayout;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
@@ -12,12 +11,12 @@ import com.telvelix.Messages;
 import com.telvelix.util.POSUtil;
 
 /** A modal dialog with a caption, a content panel and OK / Cancel buttons; subclasses say what OK does. */
-public abstract class OkCancelOptionDialog extends JDialog {
+public abstract class OkCancelOptionDialog extends POSDialog {
 	private final JLabel captionLabel = new JLabel();
 	private final JPanel contentPanel = new JPanel(new BorderLayout());
 
 	public OkCancelOptionDialog() {
-		super(POSUtil.getFocusedWindow(), ModalityType.APPLICATION_MODAL);
+		super(POSUtil.getFocusedWindow(), true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		JButton okButton = new JButton(Messages.getString("OkCancelOptionDialog.0")); //$NON-NLS-1$
 		okButton.addActionListener(e -> doOk());
@@ -46,10 +45,5 @@ public abstract class OkCancelOptionDialog extends JDialog {
 
 	public JPanel getContentPanel() {
 		return contentPanel;
-	}
-
-	public void open() {
-		setLocationRelativeTo(getOwner());
-		setVisible(true);
 	}
 }
