@@ -30,6 +30,8 @@ import javax.swing.JTabbedPane;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
+import ixnolio.MenuItemModifierSpecListView;
+
 /** Edits a menu item in tabs; Save writes every tab back and stores the item with its variants. */
 public class MenuItemForm extends POSDialog {
 	private final MenuItem menuItem;
@@ -75,7 +77,7 @@ public class MenuItemForm extends POSDialog {
 		}
 		buttonStylePanel.setShowTextWithImage(menuItem.isShowTextWithImage());
 		tabbedPane.addTab(Messages.getString("MenuItemForm.ButtonStyle"), buttonStylePanel); //$NON-NLS-1$
-		ixnolio.MenuItemModifierSpecListView modifierSpecView = new ixnolio.MenuItemModifierSpecListView(menuItem);
+		MenuItemModifierSpecListView modifierSpecView = new MenuItemModifierSpecListView(menuItem);
 		views.add(new IUpdatebleView<MenuItem>() {
 			@Override
 			public void initView(MenuItem model) {
