@@ -2,8 +2,9 @@ package ixnolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telvelix.DialogDriver.all;
+import static com.telvelix.DialogDriver.find;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -15,6 +16,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -61,6 +63,8 @@ class ModifierSpecTest {
 		SwingUtilities.invokeAndWait(() -> {
 			MenuItemForm itemForm = new MenuItemForm(item);
 			MenuItemModifierSpecListView v = newView(all(itemForm, MenuItemModifierSpecListView.class).get(0), group);
+			click(forms(v).get(0), msg("MenuItemModifierSpecForm2.1"));
+			click(forms(v).get(0), msg("MenuItemModifierSpecForm.4"));
 			click(v, msg("MenuItemModifierSpecListView.0"));
 			MenuItemModifierSpecificationForm typed = forms(v).get(1);
 			typed.getCbMenuModifierGroup().setSelectedItem(tag + " typed");
@@ -75,6 +79,7 @@ class ModifierSpecTest {
 		assertEquals("[" + tag + " group, " + tag + " typed]", forms.stream().map(f -> f.getCbMenuModifierGroup().getSelectedItem()).toList().toString());
 		assertEquals("[" + tag + " pickles, " + tag + " onions]", rows(forms.get(1)));
 		assertEquals("2", all(forms.get(1), IntegerTextField.class).get(1).getText());
+		assertTrue(find(forms.get(0), JCheckBox.class, box -> msg("MenuItemModifierSpecForm.4").equals(box.getText())).isSelected());
 		SwingUtilities.invokeAndWait(() -> click(forms.get(0), msg("MenuItemModifierSpecForm2.6")));
 		assertEquals("[" + tag + " salt, " + tag + " pepper, null]", rows(forms.get(0)));
 	}
@@ -132,8 +137,8 @@ class ModifierSpecTest {
 		ModifierGroupDesignerDialog dialog = (ModifierGroupDesignerDialog) later(() -> new ModifierGroupDesignerDialog().open(),
 				d -> d instanceof ModifierGroupDesignerDialog);
 		ModifierCombobox finder = edt(() -> {
-			dialog.getGroupComboBox().setSelectedItem(group);
-			ModifierGroupInlineDesigner designer = dialog.getDesigner();
+			all(dialog, JComboBox.class).get(0).setSelectedItem(group);
+			ModifierGroupInlineDesigner designer = all(dialog, ModifierGroupInlineDesigner.class).get(0);
 			click(all(designer, ModifierPanel.class).get(0), "X");
 			designer.generateNewLayout();
 			typeModifier(designer, tag + " cherry");
@@ -225,19 +230,6 @@ class ModifierSpecTest {
 
 	static List<MenuItemModifierSpecificationForm> forms(MenuItemModifierSpecListView view) {
 		return all(view, MenuItemModifierSpecificationForm.class);
-	}
-
-	static <T> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : root.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				found.addAll(all((Container) child, type));
-			}
-		}
-		return found;
 	}
 
 	static void click(Container root, String text) {
