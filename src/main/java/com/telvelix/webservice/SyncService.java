@@ -146,6 +146,7 @@ public class SyncService {
 							session.createQuery("update " + type.getName() + " set lastUpdateTime = :time where id = :id") //$NON-NLS-1$ //$NON-NLS-2$
 									.setParameter("time", row.has("lastUpdateTime") ? new Date(row.getLong("lastUpdateTime")) : null) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 									.setParameter("id", ConvertUtils.convert(id, type.getIdType().getJavaType())).executeUpdate(); //$NON-NLS-1$
+							session.clear();
 						}
 					}
 				}
