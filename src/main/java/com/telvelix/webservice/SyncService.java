@@ -42,14 +42,13 @@ public class SyncService {
 	private static final String SYNC_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS"; //$NON-NLS-1$
 	private static final Set<String> LOCAL_ONLY = Set.of("Store", "Terminal"); //$NON-NLS-1$ //$NON-NLS-2$
 
-	/** Sends every local row, the outlet and the store's name and default outlet to a new cloud account. */
+	/** Sends every local row and the store's name and default outlet to a new cloud account. */
 	public static void upload(ProgressObserver observer, Outlet outlet) throws Exception {
 		Date syncTime = new Date();
 		observer.progress(10, Messages.getString("SyncService.0")); //$NON-NLS-1$
 		JSONObject rows = localChanges(null);
 		Store store = StoreDAO.getRestaurant();
 		rows.put("Store", new JSONObject().put(store.getId(), new JSONObject().put("name", store.getName()).put("friendlyUid", store.getFriendlyUid()).put("defaultOutletId", store.getDefaultOutletId()))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		rows.getJSONObject("Outlet").put(outlet.getId(), toJson(outlet)); //$NON-NLS-1$
 		observer.progress(50, Messages.getString("SyncService.3")); //$NON-NLS-1$
 		observer.printInfo(String.format(Messages.getString("SyncService.5"), 0, PosWebService.get().upload(rows), 0)); //$NON-NLS-1$
 		finish(syncTime, 0);
@@ -195,7 +194,7 @@ public class SyncService {
 	private static ArrayList<EntityType<?>> syncedTypes(Session session) {
 		ArrayList<EntityType<?>> types = new ArrayList<>();
 		for (EntityType<?> type : session.getMetamodel().getEntities()) {
-			if (!LOCAL_ONLY.contains(type.getName()) && type.getAttributes().stream().anyMatch(a -> a.getName().equals("lastUpdateTime"))) { //$NON-NLS-1$
+			if (!LOCAL_ONLY.contains(type.getName()) && GenericDAO.hasAttribute(type, "lastUpdateTime")) { //$NON-NLS-1$
 				types.add(type);
 			}
 		}

@@ -73,7 +73,7 @@ public class GenericDAO {
 		return max;
 	}
 
-	private boolean hasAttribute(EntityType<?> type, String name) {
+	public static boolean hasAttribute(EntityType<?> type, String name) {
 		return type.getAttributes().stream().anyMatch(a -> a.getName().equals(name));
 	}
 
