@@ -87,7 +87,6 @@ public class CloudServer {
 		JSONObject store = account.getJSONObject("store");
 		switch (path) {
 			case "/api/login":
-				account.append("terminals", body.optString("terminalId"));
 			case "/api/check":
 				return new JSONObject().put("customerId", account.get("customerId")).put("storeId", account.get("storeId"));
 			case "/api/empty":

@@ -18,7 +18,6 @@ public class Application {
 	private static Application instance;
 	private PosWindow posWindow;
 	private PosMqttDataListener mqttDataListener;
-	private boolean cloudConnected;
 
 	public static synchronized Application getInstance() {
 		if (instance == null) {
@@ -80,11 +79,7 @@ public class Application {
 		DataProvider.get().refreshStore();
 	}
 
-	public boolean isCloudConnected() {
-		return cloudConnected;
-	}
-
+	/** Nothing reads it back: PosWebService.isConnected() asks the server. */
 	public void setCloudConnected(boolean cloudConnected) {
-		this.cloudConnected = cloudConnected;
 	}
 }
