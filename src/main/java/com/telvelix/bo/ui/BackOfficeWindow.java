@@ -7,8 +7,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.event.MenuEvent;
-import javax.swing.event.MenuListener;
 
 import com.telvelix.Messages;
 import com.telvelix.POSConstants;
@@ -102,17 +100,7 @@ public class BackOfficeWindow extends JFrame {
 			dialog.add(new CloudLoginPanel(true));
 			dialog.open();
 		});
-		menu.addMenuListener(new MenuListener() {
-			public void menuSelected(MenuEvent e) {
-				account.setVisible(PosWebService.get().isCloudConfigured());
-			}
-
-			public void menuDeselected(MenuEvent e) {
-			}
-
-			public void menuCanceled(MenuEvent e) {
-			}
-		});
+		account.setVisible(PosWebService.get().isCloudConfigured());
 		menuBar.add(menu);
 	}
 
