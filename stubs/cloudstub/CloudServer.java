@@ -105,14 +105,7 @@ public class CloudServer {
 			case "/api/store":
 				return new JSONObject().put("store", store);
 			case "/api/outlets":
-				JSONObject outlets = new JSONObject();
-				JSONObject stored = rows.optJSONObject("Outlet", new JSONObject());
-				for (String id : stored.keySet()) {
-					if (body.optBoolean("includeInactive") || stored.getJSONObject(id).optBoolean("active", true)) {
-						outlets.put(id, stored.getJSONObject(id));
-					}
-				}
-				return new JSONObject().put("outlets", outlets);
+				return new JSONObject().put("outlets", rows.optJSONObject("Outlet", new JSONObject()));
 			case "/api/download":
 				JSONObject changed = new JSONObject();
 				for (String type : rows.keySet()) {
