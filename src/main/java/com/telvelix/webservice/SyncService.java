@@ -9,6 +9,7 @@ import com.telvelix.model.dao.StoreDAO;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.swing.ProgressObserver;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -165,7 +166,7 @@ public class SyncService {
 
 	/** Inserts or updates one row; false when the local row already equals it. */
 	private static boolean save(Session session, EntityType<?> type, String id, JSONObject row) throws Exception {
-		Object entity = Hibernate.unproxy(session.get(type.getJavaType(), (java.io.Serializable) ConvertUtils.convert(id, type.getIdType().getJavaType())));
+		Object entity = Hibernate.unproxy(session.get(type.getJavaType(), (Serializable) ConvertUtils.convert(id, type.getIdType().getJavaType())));
 		if (entity == null) {
 			entity = fromJson(row.put("id", id), type.getJavaType().getDeclaredConstructor().newInstance()); //$NON-NLS-1$
 			session.save(entity);
