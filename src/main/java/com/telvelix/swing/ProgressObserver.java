@@ -2,24 +2,33 @@ package com.telvelix.swing;
 
 import java.awt.Component;
 
-/** Receives progress of a long task; the methods that throw may cancel it. */
+/** Receives progress of a long task; the methods that throw may cancel it. All but printInfo do nothing unless overridden. */
 public interface ProgressObserver {
 
-	void progress(int progress);
+	default void progress(int progress) {
+	}
 
-	void progress(String label);
+	default void progress(String label) {
+	}
 
-	void progress(int progress, String label) throws Exception;
+	default void progress(int progress, String label) throws Exception {
+	}
 
-	void subProgress(String label);
+	default void subProgress(String label) {
+	}
 
-	void subProgress(int progress, String label) throws Exception;
+	default void subProgress(int progress, String label) throws Exception {
+	}
 
-	void hideSubProgressView();
+	default void hideSubProgressView() {
+	}
 
 	void printInfo(String message);
 
-	void printError(String message);
+	default void printError(String message) {
+	}
 
-	Component getParentComponent();
+	default Component getParentComponent() {
+		return null;
+	}
 }

@@ -2,7 +2,6 @@ package com.telvelix.webservice;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
@@ -51,7 +50,7 @@ class CloudSyncTest {
 		server = new CloudServer(0, "a@example.com:secret", "b@example.com:other");
 		url = "http://localhost:" + server.getPort();
 		configure();
-		SyncService.upload(new Observer(-1), DataProvider.get().getOutlet());
+		SyncService.upload(message -> {}, DataProvider.get().getOutlet());
 	}
 
 	@AfterAll
@@ -94,14 +93,14 @@ class CloudSyncTest {
 	/** A new account (empty) may replace the stored one and drops the sync point; a used one may not. */
 	@Test
 	void accountChangeNeedsEmptyAccount() throws Exception {
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		CloudLoginPanel panel = new CloudLoginPanel();
 		fill(panel, "b@example.com", "other");
 		driver.run(panel::doLogin);
 		assertEquals("b@example.com", StoreDAO.getRestaurant().getProperty("web.service.username"));
 		assertNull(StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
 
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		configure();
 		fill(panel, "b@example.com", "other");
 		driver.run(panel::doLogin, driver.message());
@@ -124,11 +123,19 @@ class CloudSyncTest {
 	@Test
 	void cancelStopsSyncWithoutChanges() throws Exception {
 		MenuItem item = newItem("Cancel burger");
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		String syncPoint = StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME);
 		otherTerminalRenames(item, "Cancel burger 2");
 
-		assertThrows(InterruptedException.class, () -> SyncService.sync(new Observer(0), false, DataProvider.get().getOutlet()));
+		ProgressObserver cancelAtFirstRow = new ProgressObserver() {
+			public void subProgress(int progress, String label) throws Exception {
+				throw new InterruptedException();
+			}
+
+			public void printInfo(String message) {
+			}
+		};
+		assertThrows(InterruptedException.class, () -> SyncService.sync(cancelAtFirstRow, false, DataProvider.get().getOutlet()));
 		assertEquals("Cancel burger", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
 		assertEquals(syncPoint, StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
 	}
@@ -143,12 +150,12 @@ class CloudSyncTest {
 		StoreDAO.getInstance().saveOrUpdate(store);
 		Thread.sleep(2100);
 		MenuItem item = newItem("Local");
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		assertNull(PosWebService.get().download(null).getJSONObject("MenuItem").optJSONObject(old.getId()));
 
 		rename(item, "Local 2");
 		otherTerminalRenames(item, "Remote 2");
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		assertEquals("Remote 2", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
 		assertEquals(Messages.getString("Merge"), StoreDAO.getRestaurant().getProperty(SyncService.CONFLICT_OPTION));
 
@@ -162,7 +169,7 @@ class CloudSyncTest {
 		item = GenericDAO.getInstance().get(MenuItem.class, item.getId());
 		rename(item, "Local 3");
 		otherTerminalRenames(item, "Remote 3");
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		assertEquals("Local 3", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
 		assertEquals("Local 3", cloudRow(item).getString("name"));
 	}
@@ -178,7 +185,7 @@ class CloudSyncTest {
 		assertEquals("-1:15", CronJobDAO.getInstance().get(CloudAutoSyncJob.ID).getExecutionTime());
 
 		MenuItem item = newItem("Auto burger");
-		SyncService.sync(new Observer(-1), false, DataProvider.get().getOutlet());
+		sync();
 		otherTerminalRenames(item, "Auto burger 2");
 		StdSchedulerFactory.getDefaultScheduler().triggerJob(JobKey.jobKey(CloudAutoSyncJob.ID));
 		for (int i = 0; i < 100 && !"Auto burger 2".equals(GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName()); i++) {
@@ -232,47 +239,7 @@ class CloudSyncTest {
 		PosWebService.get().upload(new JSONObject().put("MenuItem", new JSONObject().put(item.getId(), row)));
 	}
 
-	/** Cancels at the n-th checkpoint (never when n < 0). */
-	private static class Observer implements ProgressObserver {
-		private int checkpoints;
-
-		Observer(int cancelAt) {
-			checkpoints = cancelAt;
-		}
-
-		private void checkpoint() throws InterruptedException {
-			if (checkpoints-- == 0) {
-				throw new InterruptedException();
-			}
-		}
-
-		public void progress(int progress) {
-		}
-
-		public void progress(String label) {
-		}
-
-		public void progress(int progress, String label) {
-		}
-
-		public void subProgress(String label) {
-		}
-
-		public void subProgress(int progress, String label) throws Exception {
-			checkpoint();
-		}
-
-		public void hideSubProgressView() {
-		}
-
-		public void printInfo(String message) {
-		}
-
-		public void printError(String message) {
-		}
-
-		public Component getParentComponent() {
-			return null;
-		}
+	private static void sync() throws Exception {
+		SyncService.sync(message -> {}, false, DataProvider.get().getOutlet());
 	}
 }

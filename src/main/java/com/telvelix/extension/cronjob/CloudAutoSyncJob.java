@@ -5,11 +5,8 @@ import com.telvelix.model.CronJob;
 import com.telvelix.model.Outlet;
 import com.telvelix.model.dao.OutletDAO;
 import com.telvelix.model.util.DataProvider;
-import com.telvelix.swing.ProgressObserver;
 import com.telvelix.webservice.PosWebService;
 import com.telvelix.webservice.SyncService;
-
-import java.awt.Component;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
@@ -36,52 +33,10 @@ public class CloudAutoSyncJob extends CronJob {
 			}
 			Outlet outlet = DataProvider.get().getOutlet();
 			OutletDAO.getInstance().initialize(outlet);
-			SyncService.sync(new LogObserver(), false, outlet);
+			SyncService.sync(message -> PosLog.info(CloudAutoSyncJob.class, message.trim()), false, outlet);
 			DataProvider.get().initialize();
 		} catch (Exception e) {
 			PosLog.error(CloudAutoSyncJob.class, e);
-		}
-	}
-
-	/** Writes the sync's messages to the log; nothing cancels it. */
-	private static class LogObserver implements ProgressObserver {
-		@Override
-		public void progress(int progress) {
-		}
-
-		@Override
-		public void progress(String label) {
-		}
-
-		@Override
-		public void progress(int progress, String label) {
-		}
-
-		@Override
-		public void subProgress(String label) {
-		}
-
-		@Override
-		public void subProgress(int progress, String label) {
-		}
-
-		@Override
-		public void hideSubProgressView() {
-		}
-
-		@Override
-		public void printInfo(String message) {
-			PosLog.info(CloudAutoSyncJob.class, message.trim());
-		}
-
-		@Override
-		public void printError(String message) {
-			PosLog.error(CloudAutoSyncJob.class, message.trim());
-		}
-
-		@Override
-		public Component getParentComponent() {
-			return null;
 		}
 	}
 }
