@@ -87,7 +87,6 @@ public class CloudServer {
 		JSONObject store = account.getJSONObject("store");
 		switch (path) {
 			case "/api/login":
-				account.append("terminals", body.optString("terminalId"));
 			case "/api/check":
 				return new JSONObject().put("customerId", account.get("customerId")).put("storeId", account.get("storeId"));
 			case "/api/empty":
@@ -106,14 +105,7 @@ public class CloudServer {
 			case "/api/store":
 				return new JSONObject().put("store", store);
 			case "/api/outlets":
-				JSONObject outlets = new JSONObject();
-				JSONObject stored = rows.optJSONObject("Outlet", new JSONObject());
-				for (String id : stored.keySet()) {
-					if (body.optBoolean("includeInactive") || stored.getJSONObject(id).optBoolean("active", true)) {
-						outlets.put(id, stored.getJSONObject(id));
-					}
-				}
-				return new JSONObject().put("outlets", outlets);
+				return new JSONObject().put("outlets", rows.optJSONObject("Outlet", new JSONObject()));
 			case "/api/download":
 				JSONObject changed = new JSONObject();
 				for (String type : rows.keySet()) {

@@ -9,6 +9,7 @@ import com.telvelix.model.dao.StoreDAO;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.swing.ProgressObserver;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -42,14 +43,13 @@ public class SyncService {
 	private static final String SYNC_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS"; //$NON-NLS-1$
 	private static final Set<String> LOCAL_ONLY = Set.of("Store", "Terminal"); //$NON-NLS-1$ //$NON-NLS-2$
 
-	/** Sends every local row, the outlet and the store's name and default outlet to a new cloud account. */
+	/** Sends every local row and the store's name and default outlet to a new cloud account. */
 	public static void upload(ProgressObserver observer, Outlet outlet) throws Exception {
 		Date syncTime = new Date();
 		observer.progress(10, Messages.getString("SyncService.0")); //$NON-NLS-1$
 		JSONObject rows = localChanges(null);
 		Store store = StoreDAO.getRestaurant();
 		rows.put("Store", new JSONObject().put(store.getId(), new JSONObject().put("name", store.getName()).put("friendlyUid", store.getFriendlyUid()).put("defaultOutletId", store.getDefaultOutletId()))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		rows.getJSONObject("Outlet").put(outlet.getId(), toJson(outlet)); //$NON-NLS-1$
 		observer.progress(50, Messages.getString("SyncService.3")); //$NON-NLS-1$
 		observer.printInfo(String.format(Messages.getString("SyncService.5"), 0, PosWebService.get().upload(rows), 0)); //$NON-NLS-1$
 		finish(syncTime, 0);
@@ -146,6 +146,7 @@ public class SyncService {
 							session.createQuery("update " + type.getName() + " set lastUpdateTime = :time where id = :id") //$NON-NLS-1$ //$NON-NLS-2$
 									.setParameter("time", row.has("lastUpdateTime") ? new Date(row.getLong("lastUpdateTime")) : null) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 									.setParameter("id", ConvertUtils.convert(id, type.getIdType().getJavaType())).executeUpdate(); //$NON-NLS-1$
+							session.clear();
 						}
 					}
 				}
@@ -165,7 +166,7 @@ public class SyncService {
 
 	/** Inserts or updates one row; false when the local row already equals it. */
 	private static boolean save(Session session, EntityType<?> type, String id, JSONObject row) throws Exception {
-		Object entity = Hibernate.unproxy(session.get(type.getJavaType(), (java.io.Serializable) ConvertUtils.convert(id, type.getIdType().getJavaType())));
+		Object entity = Hibernate.unproxy(session.get(type.getJavaType(), (Serializable) ConvertUtils.convert(id, type.getIdType().getJavaType())));
 		if (entity == null) {
 			entity = fromJson(row.put("id", id), type.getJavaType().getDeclaredConstructor().newInstance()); //$NON-NLS-1$
 			session.save(entity);
@@ -194,7 +195,7 @@ public class SyncService {
 	private static ArrayList<EntityType<?>> syncedTypes(Session session) {
 		ArrayList<EntityType<?>> types = new ArrayList<>();
 		for (EntityType<?> type : session.getMetamodel().getEntities()) {
-			if (!LOCAL_ONLY.contains(type.getName()) && type.getAttributes().stream().anyMatch(a -> a.getName().equals("lastUpdateTime"))) { //$NON-NLS-1$
+			if (!LOCAL_ONLY.contains(type.getName()) && GenericDAO.hasAttribute(type, "lastUpdateTime")) { //$NON-NLS-1$
 				types.add(type);
 			}
 		}
