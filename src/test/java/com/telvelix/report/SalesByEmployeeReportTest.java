@@ -64,7 +64,6 @@ class SalesByEmployeeReportTest {
 		new DialogDriver().run(menuItem::doClick, dialog -> {
 			DialogDriver.all(dialog, JSpinner.class).forEach(spinner -> spinner.setValue(day));
 			DialogDriver.press(dialog, Messages.getString("SalesByEmployeeReportDialog.0"));
-			dialog.dispose();
 		});
 
 		JasperViewer viewer = (JasperViewer) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JasperViewer && w.isShowing()).findFirst().get();

@@ -51,6 +51,7 @@ public class SalesByEmployeeReportDialog extends POSDialog {
 		Date end = DateUtils.addMilliseconds(DateUtils.addDays(DateUtils.truncate((Date) endDate.getValue(), Calendar.DATE), 1), -1);
 		try {
 			new JasperViewer(new SalesByEmployeeReportService(UserDAO.getInstance().findAll(), start, end).createJasperPrint(), false).setVisible(true);
+			dispose();
 		} catch (Exception e) {
 			POSMessageDialog.showError(this, POSConstants.ERROR_MESSAGE, e);
 		}
