@@ -34,13 +34,6 @@ public class StoreDAO extends BaseDAO<Store> {
 		}
 	}
 
-	/** Re-reads the detached store from the database (GenericDAO.refresh needs a managed one), dropping unsaved changes. */
-	public void refresh(Store store) {
-		try (Session session = createNewSession()) {
-			session.load(store, store.getId());
-		}
-	}
-
 	/** Forgets the last cloud sync point (in memory; the caller saves the store). */
 	public void removeLastUpdateTime(Store store) {
 		store.getProperties().remove("Store.lastUpdateTime"); //$NON-NLS-1$
