@@ -2,6 +2,7 @@ package com.telvelix.model.dao;
 
 import java.io.InputStream;
 import java.io.Serializable;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +43,7 @@ public class GenericDAO {
 					String script = new String(in.readAllBytes(), "UTF-8"); //$NON-NLS-1$
 					Transaction tx = session.beginTransaction();
 					session.doWork(connection -> {
-						try (java.sql.Statement statement = connection.createStatement()) {
+						try (Statement statement = connection.createStatement()) {
 							statement.execute(script);
 						}
 					});
@@ -116,14 +117,6 @@ public class GenericDAO {
 		try (Session session = createNewSession()) {
 			Transaction tx = session.beginTransaction();
 			session.update(entity);
-			tx.commit();
-		}
-	}
-
-	public void delete(Object entity) {
-		try (Session session = createNewSession()) {
-			Transaction tx = session.beginTransaction();
-			session.delete(session.merge(entity));
 			tx.commit();
 		}
 	}
