@@ -80,10 +80,6 @@ public class Application {
 		DataProvider.get().refreshStore();
 	}
 
-	public boolean isCloudConnected() {
-		return cloudConnected;
-	}
-
 	public void setCloudConnected(boolean cloudConnected) {
 		this.cloudConnected = cloudConnected;
 	}
