@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 import com.telvelix.Messages;
 import com.telvelix.model.util.DataProvider;
 import com.telvelix.swing.PosButton;
+import com.telvelix.ui.views.ServiceSaleDialog;
 import com.telvelix.util.POSUtil;
 
 /** The main window: the store's name, the actions of the cashier and a status bar. */
@@ -26,7 +27,7 @@ public class PosWindow extends JFrame {
 		btnBackOffice.addActionListener(e -> POSUtil.getBackOfficeWindow().setVisible(true));
 		buttonPanel.add(btnBackOffice);
 		PosButton btnServiceSale = new PosButton(Messages.getString("ServiceSaleDialog.0")); //$NON-NLS-1$
-		btnServiceSale.addActionListener(e -> new com.telvelix.ui.views.ServiceSaleDialog().open());
+		btnServiceSale.addActionListener(e -> new ServiceSaleDialog().open());
 		buttonPanel.add(btnServiceSale);
 		// later buttons
 		add(buttonPanel, BorderLayout.CENTER);
