@@ -19,6 +19,8 @@ import javax.persistence.OneToMany;
 
 import org.hibernate.annotations.GenericGenerator;
 
+import com.telvelix.util.NumberUtil;
+
 @Entity
 public class TicketItem {
 	@Id
@@ -73,19 +75,15 @@ public class TicketItem {
 			modifierCost += modifier.getUnitCost() * modifier.getQuantity();
 		}
 		double rate = discountApplicable ? discountRate / 100 : 0;
-		subtotalAmount = round((unitPrice + modifierPrice) * quantity);
-		adjustedDiscount = round(subtotalAmount * rate);
-		adjustedUnitPrice = round(unitPrice * (1 - rate));
+		subtotalAmount = NumberUtil.round((unitPrice + modifierPrice) * quantity);
+		adjustedDiscount = NumberUtil.round(subtotalAmount * rate);
+		adjustedUnitPrice = NumberUtil.round(unitPrice * (1 - rate));
 		double discounted = subtotalAmount - adjustedDiscount;
 		double withoutTax = taxIncluded ? discounted / (1 + totalTaxRate / 100) : discounted;
-		adjustedTax = round(withoutTax * totalTaxRate / 100);
-		serviceCharge = round(withoutTax * serviceChargeRate / 100);
-		totalAmount = round((taxIncluded ? discounted : discounted + adjustedTax) + serviceCharge);
-		totalCost = round((unitCost + modifierCost) * quantity);
-	}
-
-	private static double round(double amount) {
-		return Math.round(amount * 100) / 100.0;
+		adjustedTax = NumberUtil.round(withoutTax * totalTaxRate / 100);
+		serviceCharge = NumberUtil.round(withoutTax * serviceChargeRate / 100);
+		totalAmount = NumberUtil.round((taxIncluded ? discounted : discounted + adjustedTax) + serviceCharge);
+		totalCost = NumberUtil.round((unitCost + modifierCost) * quantity);
 	}
 
 	public boolean isComboItem() {
