@@ -1,6 +1,5 @@
 package com.telvelix.bo.ui;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,10 +39,8 @@ public class SalesByEmployeeReportDialog extends POSDialog {
 		fields.add(endDate);
 		PosButton btnShow = new PosButton(Messages.getString("SalesByEmployeeReportDialog.0")); //$NON-NLS-1$
 		btnShow.addActionListener(e -> showReport());
-		JPanel buttons = new JPanel();
-		buttons.add(btnShow);
 		add(fields);
-		add(buttons, BorderLayout.SOUTH);
+		addButtons(btnShow);
 	}
 
 	private void showReport() {

@@ -5,7 +5,6 @@ import java.awt.BorderLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -27,8 +26,6 @@ public class DetailsInfoDialog extends POSDialog {
 		add(new JScrollPane(detailsArea));
 		JButton okButton = new JButton(Messages.getString("DetailsInfoDialog.0")); //$NON-NLS-1$
 		okButton.addActionListener(e -> dispose());
-		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(okButton);
-		add(buttonPanel, BorderLayout.SOUTH);
+		addButtons(okButton);
 	}
 }

@@ -1,6 +1,5 @@
 package com.telvelix.ui.dialog;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.util.Calendar;
 import java.util.Date;
@@ -41,11 +40,8 @@ public class MembershipDataInputDialog extends POSDialog {
 			dispose();
 		});
 		btnCancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel();
-		buttons.add(btnOk);
-		buttons.add(btnCancel);
 		add(fields);
-		add(buttons, BorderLayout.SOUTH);
+		addButtons(btnOk, btnCancel);
 	}
 
 	/** A spinner of dates shown as yyyy-MM-dd. */

@@ -1,9 +1,6 @@
 package com.telvelix.ui.dialog;
 
-import java.awt.BorderLayout;
-
 import javax.swing.BorderFactory;
-import javax.swing.JPanel;
 
 import com.telvelix.Messages;
 import com.telvelix.POSConstants;
@@ -26,11 +23,8 @@ public class NumberSelectionDialog2 extends POSDialog {
 		btnOk.addActionListener(e -> doOk());
 		tfNumber.addActionListener(e -> doOk());
 		btnCancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel();
-		buttons.add(btnOk);
-		buttons.add(btnCancel);
 		add(tfNumber);
-		add(buttons, BorderLayout.SOUTH);
+		addButtons(btnOk, btnCancel);
 	}
 
 	private void doOk() {

@@ -1,8 +1,11 @@
 package com.telvelix.ui.dialog;
 
+import java.awt.BorderLayout;
 import java.awt.Window;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 /** Base dialog: open() shows it (blocking when modal); canceled stays true until a subclass clears it. */
@@ -24,6 +27,15 @@ public class POSDialog extends JDialog {
 
 	/** Builds the content; subclasses override it. */
 	protected void initUI() {
+	}
+
+	/** Adds the buttons in a row at the bottom. */
+	protected void addButtons(JButton... buttons) {
+		JPanel buttonPanel = new JPanel();
+		for (JButton button : buttons) {
+			buttonPanel.add(button);
+		}
+		add(buttonPanel, BorderLayout.SOUTH);
 	}
 
 	/** Packs the dialog unless it already has a size, centers it and shows it. */

@@ -1,6 +1,5 @@
 package com.telvelix.ui.views;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.util.Date;
 import java.util.Vector;
@@ -59,7 +58,7 @@ public class ServiceSaleDialog extends POSDialog {
 		btnCash.addActionListener(e -> doCashPay((User) cbEmployee.getSelectedItem(), (Customer) cbCustomer.getSelectedItem(),
 				(MenuItem) cbItem.getSelectedItem()));
 		add(fields);
-		add(btnCash, BorderLayout.SOUTH);
+		addButtons(btnCash);
 	}
 
 	/** Takes the service input, then saves the closed ticket, its item and the cash payment and runs the service in one transaction. */
