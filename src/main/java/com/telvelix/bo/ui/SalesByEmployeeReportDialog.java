@@ -1,12 +1,8 @@
 package com.telvelix.bo.ui;
 
-import java.awt.GridLayout;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.BorderFactory;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -31,15 +27,9 @@ public class SalesByEmployeeReportDialog extends POSDialog {
 	public SalesByEmployeeReportDialog() {
 		super(POSUtil.getBackOfficeWindow(), true);
 		setTitle(POSConstants.SALES_BY_EMPLOYEE_REPORT);
-		JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(POSConstants.FROM));
-		fields.add(startDate);
-		fields.add(new JLabel(POSConstants.TO));
-		fields.add(endDate);
+		addFields(new String[] { POSConstants.FROM, POSConstants.TO }, startDate, endDate);
 		PosButton btnShow = new PosButton(Messages.getString("SalesByEmployeeReportDialog.0")); //$NON-NLS-1$
 		btnShow.addActionListener(e -> showReport());
-		add(fields);
 		addButtons(btnShow);
 	}
 

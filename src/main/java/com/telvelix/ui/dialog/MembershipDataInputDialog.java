@@ -1,12 +1,8 @@
 package com.telvelix.ui.dialog;
 
-import java.awt.GridLayout;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.BorderFactory;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 
@@ -28,19 +24,14 @@ public class MembershipDataInputDialog extends POSDialog {
 	public MembershipDataInputDialog(Ticket ticket, MenuItem menuItem) {
 		super(POSUtil.getFocusedWindow(), true);
 		setTitle(menuItem.getName());
-		JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(Messages.getString("MembershipDataInputDialog.1"))); //$NON-NLS-1$
-		fields.add(startDate);
-		fields.add(new JLabel(Messages.getString("MembershipDataInputDialog.2"))); //$NON-NLS-1$
-		fields.add(endDate);
+		addFields(new String[] { Messages.getString("MembershipDataInputDialog.1"), Messages.getString("MembershipDataInputDialog.2") }, //$NON-NLS-1$ //$NON-NLS-2$
+				startDate, endDate);
 		PosButton btnCancel = new PosButton(POSConstants.CANCEL);
 		btnOk.addActionListener(e -> {
 			setCanceled(false);
 			dispose();
 		});
 		btnCancel.addActionListener(e -> dispose());
-		add(fields);
 		addButtons(btnOk, btnCancel);
 	}
 

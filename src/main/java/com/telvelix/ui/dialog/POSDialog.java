@@ -1,10 +1,14 @@
 package com.telvelix.ui.dialog;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridLayout;
 import java.awt.Window;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -27,6 +31,17 @@ public class POSDialog extends JDialog {
 
 	/** Builds the content; subclasses override it. */
 	protected void initUI() {
+	}
+
+	/** Adds in the middle a grid of each label beside its field. */
+	protected void addFields(String[] labels, Component... fields) {
+		JPanel panel = new JPanel(new GridLayout(0, 2, 5, 5));
+		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		for (int i = 0; i < fields.length; i++) {
+			panel.add(new JLabel(labels[i]));
+			panel.add(fields[i]);
+		}
+		add(panel);
 	}
 
 	/** Adds the buttons in a row at the bottom. */

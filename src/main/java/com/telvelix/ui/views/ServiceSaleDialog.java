@@ -1,14 +1,10 @@
 package com.telvelix.ui.views;
 
-import java.awt.GridLayout;
 import java.util.Date;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
-import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -46,18 +42,11 @@ public class ServiceSaleDialog extends POSDialog {
 		setTitle(Messages.getString("ServiceSaleDialog.0")); //$NON-NLS-1$
 		cbCustomer.addItem(null);
 		CustomerDAO.getInstance().findAll().forEach(cbCustomer::addItem);
-		JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(Messages.getString("ServiceSaleDialog.1"))); //$NON-NLS-1$
-		fields.add(cbEmployee);
-		fields.add(new JLabel(Messages.getString("ServiceSaleDialog.2"))); //$NON-NLS-1$
-		fields.add(cbCustomer);
-		fields.add(new JLabel(Messages.getString("ServiceSaleDialog.3"))); //$NON-NLS-1$
-		fields.add(cbItem);
+		addFields(new String[] { Messages.getString("ServiceSaleDialog.1"), Messages.getString("ServiceSaleDialog.2"), //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.getString("ServiceSaleDialog.3") }, cbEmployee, cbCustomer, cbItem); //$NON-NLS-1$
 		PosButton btnCash = new PosButton(Messages.getString("ServiceSaleDialog.4")); //$NON-NLS-1$
 		btnCash.addActionListener(e -> doCashPay((User) cbEmployee.getSelectedItem(), (Customer) cbCustomer.getSelectedItem(),
 				(MenuItem) cbItem.getSelectedItem()));
-		add(fields);
 		addButtons(btnCash);
 	}
 
