@@ -17,7 +17,6 @@ import org.hibernate.Transaction;
 
 /** Owns the Hibernate session factory; the database URL comes from the "db.url" setting. */
 public class GenericDAO {
-	public static final String DB_URL = System.getProperty("db.url", "jdbc:h2:./posdb"); //$NON-NLS-1$ //$NON-NLS-2$
 	private static SessionFactory sessionFactory;
 	private static GenericDAO instance;
 
@@ -34,7 +33,7 @@ public class GenericDAO {
 			return;
 		}
 		Map<String, String> settings = new HashMap<>();
-		settings.put("hibernate.connection.url", DB_URL); //$NON-NLS-1$
+		settings.put("hibernate.connection.url", System.getProperty("db.url", "jdbc:h2:./posdb")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		sessionFactory = Persistence.createEntityManagerFactory("pos", settings).unwrap(SessionFactory.class); //$NON-NLS-1$
 		try (Session session = sessionFactory.openSession()) {
 			Number stores = (Number) session.createQuery("select count(*) from Store").uniqueResult(); //$NON-NLS-1$
