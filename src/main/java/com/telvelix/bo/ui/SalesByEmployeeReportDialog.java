@@ -1,13 +1,8 @@
 package com.telvelix.bo.ui;
 
-import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.BorderFactory;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -32,18 +27,10 @@ public class SalesByEmployeeReportDialog extends POSDialog {
 	public SalesByEmployeeReportDialog() {
 		super(POSUtil.getBackOfficeWindow(), true);
 		setTitle(POSConstants.SALES_BY_EMPLOYEE_REPORT);
-		JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(POSConstants.FROM));
-		fields.add(startDate);
-		fields.add(new JLabel(POSConstants.TO));
-		fields.add(endDate);
+		addFields(new String[] { POSConstants.FROM, POSConstants.TO }, startDate, endDate);
 		PosButton btnShow = new PosButton(Messages.getString("SalesByEmployeeReportDialog.0")); //$NON-NLS-1$
 		btnShow.addActionListener(e -> showReport());
-		JPanel buttons = new JPanel();
-		buttons.add(btnShow);
-		add(fields);
-		add(buttons, BorderLayout.SOUTH);
+		addButtons(btnShow);
 	}
 
 	private void showReport() {
@@ -51,6 +38,7 @@ public class SalesByEmployeeReportDialog extends POSDialog {
 		Date end = DateUtils.addMilliseconds(DateUtils.addDays(DateUtils.truncate((Date) endDate.getValue(), Calendar.DATE), 1), -1);
 		try {
 			new JasperViewer(new SalesByEmployeeReportService(UserDAO.getInstance().findAll(), start, end).createJasperPrint(), false).setVisible(true);
+			dispose();
 		} catch (Exception e) {
 			POSMessageDialog.showError(this, POSConstants.ERROR_MESSAGE, e);
 		}

@@ -2,6 +2,7 @@ package com.telvelix.model.dao;
 
 import java.io.InputStream;
 import java.io.Serializable;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +17,6 @@ import org.hibernate.Transaction;
 
 /** Owns the Hibernate session factory; the database URL comes from the "db.url" setting. */
 public class GenericDAO {
-	public static final String DB_URL = System.getProperty("db.url", "jdbc:h2:./posdb"); //$NON-NLS-1$ //$NON-NLS-2$
 	private static SessionFactory sessionFactory;
 	private static GenericDAO instance;
 
@@ -33,7 +33,7 @@ public class GenericDAO {
 			return;
 		}
 		Map<String, String> settings = new HashMap<>();
-		settings.put("hibernate.connection.url", DB_URL); //$NON-NLS-1$
+		settings.put("hibernate.connection.url", System.getProperty("db.url", "jdbc:h2:./posdb")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		sessionFactory = Persistence.createEntityManagerFactory("pos", settings).unwrap(SessionFactory.class); //$NON-NLS-1$
 		try (Session session = sessionFactory.openSession()) {
 			Number stores = (Number) session.createQuery("select count(*) from Store").uniqueResult(); //$NON-NLS-1$
@@ -42,7 +42,7 @@ public class GenericDAO {
 					String script = new String(in.readAllBytes(), "UTF-8"); //$NON-NLS-1$
 					Transaction tx = session.beginTransaction();
 					session.doWork(connection -> {
-						try (java.sql.Statement statement = connection.createStatement()) {
+						try (Statement statement = connection.createStatement()) {
 							statement.execute(script);
 						}
 					});
@@ -116,14 +116,6 @@ public class GenericDAO {
 		try (Session session = createNewSession()) {
 			Transaction tx = session.beginTransaction();
 			session.update(entity);
-			tx.commit();
-		}
-	}
-
-	public void delete(Object entity) {
-		try (Session session = createNewSession()) {
-			Transaction tx = session.beginTransaction();
-			session.delete(session.merge(entity));
 			tx.commit();
 		}
 	}

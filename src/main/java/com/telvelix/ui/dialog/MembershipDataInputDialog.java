@@ -1,13 +1,8 @@
 package com.telvelix.ui.dialog;
 
-import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.BorderFactory;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 
@@ -29,23 +24,15 @@ public class MembershipDataInputDialog extends POSDialog {
 	public MembershipDataInputDialog(Ticket ticket, MenuItem menuItem) {
 		super(POSUtil.getFocusedWindow(), true);
 		setTitle(menuItem.getName());
-		JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(Messages.getString("MembershipDataInputDialog.1"))); //$NON-NLS-1$
-		fields.add(startDate);
-		fields.add(new JLabel(Messages.getString("MembershipDataInputDialog.2"))); //$NON-NLS-1$
-		fields.add(endDate);
+		addFields(new String[] { Messages.getString("MembershipDataInputDialog.1"), Messages.getString("MembershipDataInputDialog.2") }, //$NON-NLS-1$ //$NON-NLS-2$
+				startDate, endDate);
 		PosButton btnCancel = new PosButton(POSConstants.CANCEL);
 		btnOk.addActionListener(e -> {
 			setCanceled(false);
 			dispose();
 		});
 		btnCancel.addActionListener(e -> dispose());
-		JPanel buttons = new JPanel();
-		buttons.add(btnOk);
-		buttons.add(btnCancel);
-		add(fields);
-		add(buttons, BorderLayout.SOUTH);
+		addButtons(btnOk, btnCancel);
 	}
 
 	/** A spinner of dates shown as yyyy-MM-dd. */

@@ -1,11 +1,15 @@
 package com.telvelix.ui.dialog;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -32,6 +36,26 @@ public class POSDialog extends JDialog {
 	protected void initUI() {
 	}
 
+	/** Adds in the middle a grid of each label beside its field. */
+	protected void addFields(String[] labels, Component... fields) {
+		JPanel panel = new JPanel(new GridLayout(0, 2, 5, 5));
+		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		for (int i = 0; i < fields.length; i++) {
+			panel.add(new JLabel(labels[i]));
+			panel.add(fields[i]);
+		}
+		add(panel);
+	}
+
+	/** Adds the buttons in a row at the bottom. */
+	protected void addButtons(JButton... buttons) {
+		JPanel buttonPanel = new JPanel();
+		for (JButton button : buttons) {
+			buttonPanel.add(button);
+		}
+		add(buttonPanel, BorderLayout.SOUTH);
+	}
+
 	/** Packs the dialog unless it already has a size, centers it and shows it. */
 	public void open() {
 		if (getWidth() == 0) {
@@ -55,9 +79,6 @@ public class POSDialog extends JDialog {
 		button.addActionListener(action);
 		JButton cancelButton = new JButton(POSConstants.CANCEL);
 		cancelButton.addActionListener(e -> dispose());
-		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(button);
-		buttonPanel.add(cancelButton);
-		add(buttonPanel, BorderLayout.SOUTH);
+		addButtons(button, cancelButton);
 	}
 }
