@@ -26,6 +26,7 @@ import com.telvelix.TestSupport;
 import com.telvelix.main.Application;
 import com.telvelix.main.PosMqttDataListener;
 import com.telvelix.model.KitchenTicket;
+import com.telvelix.model.ImageResource;
 import com.telvelix.model.Store;
 import com.telvelix.model.Ticket;
 import com.telvelix.model.dao.KitchenTicketDAO;
@@ -112,7 +113,7 @@ class OroMqttClientTest {
 
 	@Test
 	void noticesArePublishedAndOthersNoticesHandled() throws Exception {
-		OroMqttClient.getInstance().notifyDataUpdated(Store.class);
+		OroMqttClient.getInstance().notifyDataUpdated(ImageResource.class);
 		OroMqttClient.getInstance().notifyStoreClosed();
 		String key = TerminalUtil.getSystemUID();
 		waitFor(() -> received.contains(prefix + "MQTT-COMMAND-REFRESH-CACHE " + new JSONObject().put("terminalKey", key)));
