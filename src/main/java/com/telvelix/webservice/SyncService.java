@@ -44,7 +44,7 @@ public class SyncService {
 	private static final Set<String> LOCAL_ONLY = Set.of("Store", "Terminal"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** Sends every local row and the store's name and default outlet to a new cloud account. */
-	public static void upload(ProgressObserver observer, Outlet outlet) throws Exception {
+	public static synchronized void upload(ProgressObserver observer, Outlet outlet) throws Exception {
 		Date syncTime = new Date();
 		observer.progress(10, Messages.getString("SyncService.0")); //$NON-NLS-1$
 		JSONObject rows = localChanges(null);
@@ -61,7 +61,7 @@ public class SyncService {
 	 * wins ("Merge", also the terminal's default, stored at the first conflict so that the choice is
 	 * offered). The outlet becomes this terminal's outlet; with syncOutletSettings its settings go up.
 	 */
-	public static void sync(ProgressObserver observer, boolean syncOutletSettings, Outlet outlet) throws Exception {
+	public static synchronized void sync(ProgressObserver observer, boolean syncOutletSettings, Outlet outlet) throws Exception {
 		String lastSync = StoreDAO.getRestaurant().getProperty(LAST_UPDATE_TIME);
 		Date since = StringUtils.isBlank(lastSync) ? null : DateUtils.parseDate(lastSync, SYNC_TIME_PATTERN, "yyyy-MM-dd HH:mm:ss"); //$NON-NLS-1$
 		Date syncTime = new Date();
