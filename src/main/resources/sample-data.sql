@@ -62,3 +62,4 @@ INSERT INTO MenuItem (id, name, translatedName, barcode, price, cost, visible, d
 INSERT INTO MenuItem_Attribute (MenuItem_id, attributes_id) VALUES ('item-coffee-small', 'attr-small'), ('item-coffee-medium', 'attr-medium'), ('item-coffee-large', 'attr-large'), ('item-membership-gold', 'attr-gold');
 INSERT INTO MenuItem_properties (MenuItem_id, properties_KEY, properties) VALUES ('item-burger', 'ordertype-dinein.taxgroup', 'tax-standard'), ('item-burger', 'ordertype-takeout.for_here.taxgroup', 'tax-standard'),
  ('item-burger', 'ordertype-takeout.to_go.taxgroup', 'tax-reduced');
+SET REFERENTIAL_INTEGRITY TRUE;
