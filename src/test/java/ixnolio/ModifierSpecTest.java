@@ -132,7 +132,7 @@ class ModifierSpecTest {
 	}
 
 	@Test
-	void designerChangesAreSavedAndFinderTypesAhead() throws Exception {
+	void designerChangesAreSavedAndFinderAddsTypedModifier() throws Exception {
 		ModifierGroup group = newGroup(1, "apple", "banana");
 		ModifierGroupDesignerDialog dialog = (ModifierGroupDesignerDialog) later(() -> new ModifierGroupDesignerDialog().open(),
 				d -> d instanceof ModifierGroupDesignerDialog);
@@ -142,19 +142,23 @@ class ModifierSpecTest {
 			click(all(designer, ModifierPanel.class).get(0), "X");
 			designer.generateNewLayout();
 			typeModifier(designer, tag + " cherry");
-			assertTrue(dialog.save());
 			JComboBox<?> combo = all(dialog, ModifierCombobox.class).get(0);
 			JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
-			editor.setText(tag + " B");
-			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_B, 'B'));
+			editor.setText(tag + " A");
+			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'A'));
 			return (ModifierCombobox) combo;
 		});
-		Object picked = edt(() -> ((BasicComboPopup) finder.getAccessibleContext().getAccessibleChild(0)).getList().getSelectedValue());
+		Object picked = edt(() -> {
+			Object highlighted = ((BasicComboPopup) finder.getAccessibleContext().getAccessibleChild(0)).getList().getSelectedValue();
+			click(dialog, msg("ModifierGroupDesignerDialog.3"));
+			assertTrue(dialog.save());
+			return highlighted;
+		});
 		SwingUtilities.invokeAndWait(dialog::dispose);
-		assertEquals(tag + " banana", String.valueOf(picked));
+		assertEquals(tag + " apple", String.valueOf(picked));
 		ModifierGroup stored = ModifierGroupDAO.getInstance().get(group.getId());
 		ModifierGroupDAO.getInstance().initialize(stored);
-		assertEquals("[" + tag + " banana, " + tag + " cherry]", stored.getModifiers().toString());
+		assertEquals("[" + tag + " banana, " + tag + " cherry, " + tag + " apple]", stored.getModifiers().toString());
 		assertEquals(stored.getModifiers(), stored.getModifierPages().iterator().next().getPageItems().stream().map(i -> i.getMenuModifier()).toList());
 	}
 

@@ -10,6 +10,9 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+import org.apache.commons.lang3.StringUtils;
 
 import com.telvelix.Messages;
 import com.telvelix.PosException;
@@ -80,10 +83,20 @@ public class ModifierGroupDesignerDialog extends POSDialog {
 		finderPanel.revalidate();
 	}
 
-	/** Puts the modifier picked in the type-ahead finder into a blank designer row. */
+	/** Puts the modifier that the type-ahead finder shows for its text (the picked one, else the first whose name starts with it) into a blank designer row. */
 	private void addFoundModifier() {
+		String text = ((JTextField) modifierFinder.getEditor().getEditorComponent()).getText();
 		Object modifier = modifierFinder.getSelectedItem();
-		if (!(modifier instanceof MenuModifier)) {
+		if (!(modifier instanceof MenuModifier) || !text.equals(modifier.toString())) {
+			modifier = null;
+			for (int i = 0; modifier == null && StringUtils.isNotBlank(text) && i < modifierFinder.getItemCount(); i++) {
+				Object item = modifierFinder.getItemAt(i);
+				if (item instanceof MenuModifier && StringUtils.startsWithIgnoreCase(((MenuModifier) item).getName(), text)) {
+					modifier = item;
+				}
+			}
+		}
+		if (modifier == null) {
 			return;
 		}
 		designer.generateNewLayout();
