@@ -1,6 +1,7 @@
 package com.telvelix.main;
 
 import java.awt.GraphicsEnvironment;
+import java.util.Objects;
 
 import com.pelbeno.common.util.TerminalUtil;
 import com.pelbeno.rest.service.mqtt.OroMqttClient;
@@ -18,6 +19,7 @@ public class Application {
 	private static Application instance;
 	private PosWindow posWindow;
 	private PosMqttDataListener mqttDataListener;
+	private boolean cloudConnected;
 
 	public static synchronized Application getInstance() {
 		if (instance == null) {
@@ -75,11 +77,21 @@ public class Application {
 		return Boolean.getBoolean("development.mode"); //$NON-NLS-1$
 	}
 
+	/** Reloads the store; when its uuid changed, reconnects MQTT, which subscribes to the new store's topics. */
 	public void refreshStore() {
+		String storeUuid = DataProvider.get().getStore().getUuid();
 		DataProvider.get().refreshStore();
+		if (OroMqttClient.getInstance().isConnectedToServer() && !Objects.equals(storeUuid, DataProvider.get().getStore().getUuid())) {
+			OroMqttClient.getInstance().disconnect();
+			try {
+				OroMqttClient.getInstance().initMqttClient(OroMqttClient.getInstance().getDeviceId());
+			} catch (Exception e) {
+				PosLog.error(getClass(), e);
+			}
+		}
 	}
 
-	/** Nothing reads it back: PosWebService.isConnected() asks the server. */
 	public void setCloudConnected(boolean cloudConnected) {
+		this.cloudConnected = cloudConnected;
 	}
 }

@@ -7,12 +7,15 @@ import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -88,6 +91,20 @@ class CloudSyncTest {
 		assertNotNull(store.getUuid());
 		assertEquals(store.getUuid(), store.getProperty("web.service.schema"));
 		assertTrue(PosWebService.get().isConnected());
+
+		MqttClient other = new MqttClient("tcp://localhost:1883", "test-" + UUID.randomUUID(), new MemoryPersistence());
+		other.connect();
+		for (int i = 0; i < 100 && !TestSupport.footer().endsWith(" login"); i++) { // until subscribed under the new store id
+			other.publish(store.getUuid() + "/" + DataProvider.get().getCurrentOutletId() + "/MQTT-COMMAND-STORE-CLOSED", "{\"terminalKey\":\"other\",\"terminalName\":\"login\"}".getBytes(), 0, false);
+			Thread.sleep(100);
+		}
+		MenuItem item = newItem("Command burger");
+		other.publish(store.getUuid() + "/MQTT-COMMAND", "4".getBytes(), 0, false);
+		other.disconnect();
+		for (int i = 0; i < 100 && PosWebService.get().download(null).getJSONObject("MenuItem").optJSONObject(item.getId()) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Command burger", cloudRow(item).getString("name"));
 	}
 
 	/** A new account (empty) may replace the stored one and drops the sync point; a used one may not. */

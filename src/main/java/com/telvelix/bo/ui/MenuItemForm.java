@@ -92,7 +92,6 @@ public class MenuItemForm extends POSDialog {
 			}
 		});
 		tabbedPane.addTab(Messages.getString("ModifierGroupDesignerDialog.6"), modifierSpecView); //$NON-NLS-1$
-		// later tabs
 		add(tabbedPane);
 
 		addButtonPanel(POSConstants.SAVE_BUTTON_TEXT, e -> {

@@ -50,8 +50,6 @@ class OroMqttClientTest {
 		store.setSendOrderBeforeTime(0);
 		StoreDAO.getInstance().saveOrUpdate(store);
 		DataProvider.get().refreshStore();
-		OroMqttClient.getInstance().disconnect(); // subscribes again under the store's current uuid
-		OroMqttClient.getInstance().initMqttClient(Application.getInstance().getMqttDeviceId());
 		prefix = store.getUuid() + "/" + DataProvider.get().getCurrentOutletId() + "/";
 		server = new MqttClient("tcp://localhost:1883", "test-" + UUID.randomUUID(), new MemoryPersistence());
 		server.connect();
