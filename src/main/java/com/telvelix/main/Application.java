@@ -43,12 +43,17 @@ public class Application {
 		}
 		mqttDataListener = new PosMqttDataListener();
 		OroMqttClient.getInstance().addDataListener(mqttDataListener);
+		connectMqtt();
+		OroCronJobManager.getInstance().start();
+	}
+
+	/** Connects MQTT under this terminal's device id, which subscribes to the current store's topics; a failure is logged. */
+	private void connectMqtt() {
 		try {
 			OroMqttClient.getInstance().initMqttClient(getMqttDeviceId());
 		} catch (Exception e) {
 			PosLog.error(getClass(), e);
 		}
-		OroCronJobManager.getInstance().start();
 	}
 
 	void stop() throws Exception {
@@ -83,11 +88,7 @@ public class Application {
 		DataProvider.get().refreshStore();
 		if (OroMqttClient.getInstance().isConnectedToServer() && !Objects.equals(storeUuid, DataProvider.get().getStore().getUuid())) {
 			OroMqttClient.getInstance().disconnect();
-			try {
-				OroMqttClient.getInstance().initMqttClient(OroMqttClient.getInstance().getDeviceId());
-			} catch (Exception e) {
-				PosLog.error(getClass(), e);
-			}
+			connectMqtt();
 		}
 	}
 
