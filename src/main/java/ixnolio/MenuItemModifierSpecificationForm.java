@@ -178,7 +178,8 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 
 		Set modifierPages = spec.getModifierPages();
 		if (modifierPages == null || modifierPages.isEmpty()) {
-			List<MenuModifier> modifiers = modifierGroup.getModifiers();
+			// A spec without a group gets the one blank panel that addModifierPanels gives a null list.
+			List<MenuModifier> modifiers = modifierGroup == null ? null : modifierGroup.getModifiers();
 			PosLog.debug(getClass(), "Modifiers of selected group = " + modifiers);
 			addModifierPanels(modifiers);
 		}
@@ -283,7 +284,14 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 	private void onGroupChanged() {
 		// This loads the newly selected group's settings, or clears the form when nothing is
 		// selected. Its removeAll also removes the add button, which the next line puts back.
-		resetGroupSelection();
+		try {
+			resetGroupSelection();
+		}
+		catch (PosException e) {
+			// A typed name over 60 characters: verifyModifierGroup shows why it is refused.
+			verifyModifierGroup(cbMenuModifierGroup, cbMenuModifierGroup.getSelectedItem());
+			return;
+		}
 		addAddButton();
 		// getModifierGroup has side effects. A typed name creates a new group, and an existing
 		// group receives the current form values through applyToGroup.

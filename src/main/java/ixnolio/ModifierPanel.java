@@ -110,12 +110,10 @@ public class ModifierPanel extends TransparentPanel implements FocusListener, Ke
 			MenuModifier newModifier = new MenuModifier();
 			newModifier.setName(trimInput);
 			newModifier.setEnable(Boolean.TRUE);
-			// The new modifier is registered with the container and added to the model only when
-			// the popup position is 0. Otherwise it is only selected.
-			if (combobox.getSelectedItemPositionFromPopupList() == 0) {
-				container.addNewModifier(newModifier);
-				((ComboBoxModel) combobox.getModel()).addElement(newModifier);
-			}
+			// The new modifier is registered with the container and added to the model, whatever
+			// item the last filter highlighted, so later rows find it by name.
+			container.addNewModifier(newModifier);
+			((ComboBoxModel) combobox.getModel()).addElement(newModifier);
 			combobox.setSelectedItem(newModifier);
 		}
 	}

@@ -44,6 +44,8 @@ public class ValidationCombobox extends JComboBox {
 					}
 					textfield.setText(typedItem.toString());
 					ValidationCombobox.this.setSelectedItem(typedItem);
+					// Committed: a later Enter takes the selection as it is then, such as a mouse pick.
+					typedItem = null;
 					hidePopup();
 				}
 				else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -72,7 +74,7 @@ public class ValidationCombobox extends JComboBox {
 	/**
 	 * Highlights the first item whose text starts with the input, ignoring case. With blank input
 	 * or no match, index 0 is highlighted and typedItem keeps the raw text. The highlighted index
-	 * is stored for later use by ModifierPanel.addNewItem.
+	 * is stored, and getSelectedItemPositionFromPopupList returns it.
 	 */
 	private void selectMatchingItem(String no) {
 		for (int i = 0; i < getItemCount(); i++) {

@@ -1,6 +1,7 @@
 package ixnolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.telvelix.DialogDriver.all;
 import static com.telvelix.DialogDriver.find;
@@ -36,6 +37,7 @@ import com.telvelix.bo.ui.MenuItemForm;
 import com.telvelix.bo.ui.modifierdesigner.ModifierGroupDesignerDialog;
 import com.telvelix.bo.ui.modifierdesigner.ModifierGroupUtil;
 import com.telvelix.model.MenuItem;
+import com.telvelix.model.MenuItemModifierSpec;
 import com.telvelix.model.MenuModifier;
 import com.telvelix.model.ModifierGroup;
 import com.telvelix.model.dao.GenericDAO;
@@ -44,6 +46,8 @@ import com.telvelix.model.dao.ModifierGroupDAO;
 import com.telvelix.swing.IntegerTextField;
 import com.telvelix.swing.DoubleTextField;
 import com.telvelix.ui.dialog.OkCancelOptionDialog;
+
+import validation.ValidationCombobox;
 
 @Timeout(120)
 class ModifierSpecTest {
@@ -82,6 +86,9 @@ class ModifierSpecTest {
 		assertTrue(find(forms.get(0), JCheckBox.class, box -> msg("MenuItemModifierSpecForm.4").equals(box.getText())).isSelected());
 		SwingUtilities.invokeAndWait(() -> click(forms.get(0), msg("MenuItemModifierSpecForm2.6")));
 		assertEquals("[" + tag + " salt, " + tag + " pepper, null]", rows(forms.get(0)));
+		MenuItemModifierSpec own = new MenuItemModifierSpec();
+		own.setUseModifierGroupSettings(false);
+		assertEquals("[null]", rows(edt(() -> new MenuItemModifierSpecificationForm(new MenuItemModifierSpecListView(stored), stored, own))));
 	}
 
 	@Test
@@ -134,19 +141,15 @@ class ModifierSpecTest {
 	@Test
 	void designerChangesAreSavedAndFinderAddsTypedModifier() throws Exception {
 		ModifierGroup group = newGroup(1, "apple", "banana");
-		ModifierGroupDesignerDialog dialog = (ModifierGroupDesignerDialog) later(() -> new ModifierGroupDesignerDialog().open(),
-				d -> d instanceof ModifierGroupDesignerDialog);
+		ModifierGroupDesignerDialog dialog = openDesigner(group);
 		ModifierCombobox finder = edt(() -> {
-			all(dialog, JComboBox.class).get(0).setSelectedItem(group);
 			ModifierGroupInlineDesigner designer = all(dialog, ModifierGroupInlineDesigner.class).get(0);
 			click(all(designer, ModifierPanel.class).get(0), "X");
 			designer.generateNewLayout();
 			typeModifier(designer, tag + " cherry");
-			JComboBox<?> combo = all(dialog, ModifierCombobox.class).get(0);
-			JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
-			editor.setText(tag + " A");
-			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'A'));
-			return (ModifierCombobox) combo;
+			ModifierCombobox combo = all(dialog, ModifierCombobox.class).get(0);
+			key(combo, tag + " A", KeyEvent.VK_A);
+			return combo;
 		});
 		Object picked = edt(() -> {
 			Object highlighted = ((BasicComboPopup) finder.getAccessibleContext().getAccessibleChild(0)).getList().getSelectedValue();
@@ -160,6 +163,48 @@ class ModifierSpecTest {
 		ModifierGroupDAO.getInstance().initialize(stored);
 		assertEquals("[" + tag + " banana, " + tag + " cherry, " + tag + " apple]", stored.getModifiers().toString());
 		assertEquals(stored.getModifiers(), stored.getModifierPages().iterator().next().getPageItems().stream().map(i -> i.getMenuModifier()).toList());
+	}
+
+	@Test
+	void typeAheadKeepsALaterPickAndRegistersTypedModifier() throws Exception {
+		ModifierGroupDesignerDialog dialog = openDesigner(newGroup(1, "apple", "banana"));
+		ModifierGroupInlineDesigner designer = all(dialog, ModifierGroupInlineDesigner.class).get(0);
+		ValidationCombobox box = edt(() -> {
+			designer.generateNewLayout();
+			ValidationCombobox b = blank(designer);
+			key(b, tag + " ap", KeyEvent.VK_P);
+			return b;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			key(box, null, KeyEvent.VK_ENTER);
+			for (int i = 0; i < box.getItemCount(); i++) {
+				if (String.valueOf(box.getItemAt(i)).equals(tag + " banana")) {
+					box.setSelectedIndex(i);
+				}
+			}
+			key(box, null, KeyEvent.VK_ENTER);
+		});
+		Object afterEnter = box.getSelectedItem();
+		// Typed text that the filter matched to a longer name, committed as focus loss does: a new modifier that later rows find.
+		SwingUtilities.invokeAndWait(() -> key(box, tag + " b", KeyEvent.VK_B));
+		ValidationCombobox next = edt(() -> {
+			box.setSelectedItem(tag + " b");
+			designer.generateNewLayout();
+			ValidationCombobox b = blank(designer);
+			b.setSelectedItem(tag + " B");
+			return b;
+		});
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertEquals(tag + " banana", String.valueOf(afterEnter));
+		assertSame(box.getSelectedItem(), next.getSelectedItem());
+	}
+
+	/** Opens the modifier group designer on the group. */
+	static ModifierGroupDesignerDialog openDesigner(ModifierGroup group) throws Exception {
+		ModifierGroupDesignerDialog dialog = (ModifierGroupDesignerDialog) later(() -> new ModifierGroupDesignerDialog().open(),
+				d -> d instanceof ModifierGroupDesignerDialog);
+		SwingUtilities.invokeAndWait(() -> all(dialog, JComboBox.class).get(0).setSelectedItem(group));
+		return dialog;
 	}
 
 	private ModifierGroup newGroup(int maxQuantity, String... modifierNames) {
@@ -190,8 +235,22 @@ class ModifierSpecTest {
 	}
 
 	static void typeModifier(ModifierViewContainer container, String name) {
-		all(container.getModifierlayout(), ModifierPanel.class).stream().filter(p -> p.getCombobox().getSelectedItem() == null)
-				.findFirst().get().getCombobox().setSelectedItem(name);
+		blank(container).setSelectedItem(name);
+	}
+
+	/** The combo box of the container's empty modifier row. */
+	static ValidationCombobox blank(ModifierViewContainer container) {
+		return all(container.getModifierlayout(), ModifierPanel.class).stream().map(ModifierPanel::getCombobox).filter(b -> b.getSelectedItem() == null)
+				.findFirst().get();
+	}
+
+	/** Releases a key in the combo box's editor, after setting its text if one is given. */
+	static void key(JComboBox<?> box, String text, int code) {
+		JTextField editor = (JTextField) box.getEditor().getEditorComponent();
+		if (text != null) {
+			editor.setText(text);
+		}
+		editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	/** Sets min/max, saves and returns the error shown. */
