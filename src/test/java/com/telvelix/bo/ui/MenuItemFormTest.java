@@ -137,6 +137,7 @@ class MenuItemFormTest {
 		assertEquals(2, model.getRowCount());
 		table.setRowSelectionInterval(a, a);
 		driver.run(() -> press(shown, POSConstants.DELETE), d -> press(d, "Yes")); //$NON-NLS-1$
+		assertEquals(2, shown.getVariants().size());
 		reopened.doSave();
 		model = find(form(parent), JTable.class, t -> true).getModel();
 		assertEquals(1, model.getRowCount());

@@ -552,8 +552,7 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 
 		/**
 		 * Matches the item by identity, not equals. The item is marked deleted and remembered in
-		 * deletedItems so that getItems() still returns it. Only activeItems loses the row, and
-		 * the item stays in items.
+		 * deletedItems so that getItems() still returns it, once. activeItems and items lose it.
 		 */
 		public void deleteItem(MenuItem menuItem, int row) {
 			Iterator<MenuItem> iterator = activeItems.iterator();
@@ -566,6 +565,7 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 						deletedItems.put(item.getId(), item);
 					}
 					iterator.remove();
+					items.remove(item);
 				}
 			}
 			fireTableRowsDeleted(row, row);
