@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.prefs.Preferences;
 
@@ -41,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -214,8 +216,8 @@ public class ImageUploaderDialog extends POSDialog {
             // Subscribers are notified after the save so other terminals reload image resources.
             ImageResourceDAO.getInstance().saveOrUpdate(imageResource);
             OroMqttClient.getInstance().notifyDataUpdated(ImageResource.class);
-        } else {
-            doSaveMultipleImage();
+        } else if (!doSaveMultipleImage()) {
+            return;
         }
         dispose();
     }
@@ -258,7 +260,7 @@ public class ImageUploaderDialog extends POSDialog {
         }
     }
 
-    public void doSaveMultipleImage() {
+    public boolean doSaveMultipleImage() {
         try {
             List<ImageResource> imageResources = new ArrayList<ImageResource>();
             // Every entry becomes its own ImageResource with the same category. The imageResource
@@ -288,11 +290,14 @@ public class ImageUploaderDialog extends POSDialog {
                 imageResources.add(imageResource);
             }
             // All resources are saved in a single call followed by one update notification.
-            // Exceptions are only logged, so the dialog still closes when saving fails.
+            // A failure is shown and false keeps the dialog open.
             ImageResourceDAO.getInstance().saveOrUpdate(imageResources);
             OroMqttClient.getInstance().notifyDataUpdated(ImageResource.class);
+            return true;
         } catch (Exception e) {
             PosLog.error(getClass(), e);
+            POSMessageDialog.showError(e.getMessage(), e);
+            return false;
         }
     }
 
@@ -322,6 +327,9 @@ public class ImageUploaderDialog extends POSDialog {
             for (File file : fileChooser.getSelectedFiles()) {
                 if (file.isDirectory()) {
                     File[] flist = file.listFiles();
+                    // A folder that cannot be listed is skipped.
+                    if (flist == null)
+                        continue;
                     for (int i = 0; i < flist.length; i++) {
                         if (flist[i].isDirectory())
                             addImageFile(flist[i]);
@@ -337,7 +345,7 @@ public class ImageUploaderDialog extends POSDialog {
         }
     }
 
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     public void showImages() {
         if (!bulkMode) {
@@ -348,37 +356,43 @@ public class ImageUploaderDialog extends POSDialog {
         // In bulk mode the selection is made before opening, so the select button is hidden while
         // thumbnails load.
         selectButton.setVisible(false);
-        // Thumbnails are added one at a time on a background thread, 500 ms apart. imageBytesList
+        // Thumbnails are added one at a time, 500 ms apart: a background thread waits and the
+        // components are changed on the event thread. Disposing the dialog stops it. imageBytesList
         // must already be filled by selectBulkImage; a null list throws here and the error is only
         // logged.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public void run() {
                 try {
-                    if (stopped)
-                        return;
                     int i = 1;
                     // The counter is 1-based, so after the last image the value equals the maximum
                     // and the bar reads 100%.
-                    progressBar.setMaximum(imageBytesList.size());
-                    statusLabel.setVisible(true);
-                    JLabel label;
+                    SwingUtilities.invokeAndWait(() -> {
+                        progressBar.setMaximum(imageBytesList.size());
+                        statusLabel.setVisible(true);
+                    });
                     for (byte[] image : imageBytesList) {
-                        label = new JLabel();
-                        label.putClientProperty("image", image);
-                        label.setOpaque(true);
+                        if (stopped)
+                            return;
                         // Thumbnails are scaled to 200 and placed in a 200 × 200 label, sized
                         // through PosUIManager.
                         ImageIcon imageIcon = ImageResource.getScaledImageIcon(new ImageIcon(image), 200);
-                        label.setPreferredSize(PosUIManager.getSize(200, 200));
-                        label.setIcon(imageIcon);
-                        label.setBackground(Color.WHITE);
-                        label.setHorizontalAlignment(SwingConstants.CENTER);
-                        label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-                        imagePanel.add(label);
-                        imagePanel.revalidate();
-                        imagePanel.repaint();
+                        SwingUtilities.invokeAndWait(() -> {
+                            JLabel label = new JLabel();
+                            label.putClientProperty("image", image);
+                            label.setOpaque(true);
+                            label.setPreferredSize(PosUIManager.getSize(200, 200));
+                            label.setIcon(imageIcon);
+                            label.setBackground(Color.WHITE);
+                            label.setHorizontalAlignment(SwingConstants.CENTER);
+                            label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+                            imagePanel.add(label);
+                            imagePanel.revalidate();
+                            imagePanel.repaint();
+                        });
                         Thread.sleep(500);
-                        progressBar.setValue(i);
+                        int value = i;
+                        SwingUtilities.invokeAndWait(() -> progressBar.setValue(value));
                         i++;
                     }
                 }
@@ -388,6 +402,7 @@ public class ImageUploaderDialog extends POSDialog {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void addImageFile(File file) throws Exception {
@@ -511,6 +526,12 @@ public class ImageUploaderDialog extends POSDialog {
     public void open() {
         showImages();
         super.open();
+    }
+
+    @Override
+    public void dispose() {
+        stopped = true;
+        super.dispose();
     }
 
     public void setDescriptionVisible(boolean visible) {

@@ -6,16 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,7 +37,7 @@ import com.telvelix.model.dao.ImageResourceDAO;
 import com.telvelix.swing.POSTextField;
 import com.telvelix.swing.POSToggleButton;
 
-/** Image upload: bulk from the gallery (image files only, any case, dots in the name; chosen category; picking one) and single with preview. */
+/** Image upload: bulk from the gallery (image files only, any case, dots in the name; thumbnails added on the event thread; chosen category; picking one) and single with preview. */
 class ImageGalleryDialogTest {
 
 	@BeforeAll
@@ -44,6 +51,7 @@ class ImageGalleryDialogTest {
 
 	@Test
 	void bulkUploadThenSelect() throws Exception {
+		List<Boolean> thumbnailsOnEventThread = new CopyOnWriteArrayList<>();
 		File dir = Files.createTempDirectory("images").toFile();
 		image(dir, "a.png", "png");
 		image(dir, "b.JPG", "jpg");
@@ -65,14 +73,25 @@ class ImageGalleryDialogTest {
 				},
 				uploader -> {
 					press(uploader, Messages.getString("ImageUploaderDialog.5"));
-					press(uploader, Messages.getString("ImageUploaderDialog.15"));
-					SwingUtilities.invokeLater(() -> {
-						List<POSToggleButton> buttons = all(gallery, POSToggleButton.class);
-						assertEquals(before.size() + 3, buttons.size());
-						buttons.get(0).doClick();
-						press(gallery, Messages.getString("ImageGalleryDialog.3"));
+					((JPanel) all(uploader, JScrollPane.class).get(0).getViewport().getView()).addContainerListener(new ContainerAdapter() {
+						public void componentAdded(ContainerEvent e) {
+							thumbnailsOnEventThread.add(SwingUtilities.isEventDispatchThread());
+						}
 					});
+					new Thread(() -> { // OK once the later thumbnails are shown
+						for (int i = 0; i < 100 && thumbnailsOnEventThread.size() < 2; i++) {
+							LockSupport.parkNanos(50_000_000);
+						}
+						SwingUtilities.invokeLater(() -> press(uploader, Messages.getString("ImageUploaderDialog.15")));
+						SwingUtilities.invokeLater(() -> {
+							List<POSToggleButton> buttons = all(gallery, POSToggleButton.class);
+							assertEquals(before.size() + 3, buttons.size());
+							buttons.get(0).doClick();
+							press(gallery, Messages.getString("ImageGalleryDialog.3"));
+						});
+					}).start();
 				});
+		assertEquals(Set.of(true), new HashSet<>(thumbnailsOnEventThread));
 
 		List<ImageResource> added = ImageResourceDAO.getInstance().findAll().stream().filter(r -> !before.contains(r.getId()))
 				.collect(Collectors.toList());
