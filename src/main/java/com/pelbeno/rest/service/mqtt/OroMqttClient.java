@@ -58,7 +58,7 @@ public class OroMqttClient extends OroMqttMessageReceiver implements MqttCallbac
 		mqttClient = new MqttClient(MQTT_SERVER_URL, this.deviceId, new MemoryPersistence());
 		MqttConnectOptions connOpts = new MqttConnectOptions();
 		connOpts.setCleanSession(true);
-		connOpts.setConnectionTimeout(2000);
+		connOpts.setConnectionTimeout(2); // seconds
 		connOpts.setAutomaticReconnect(true);
 		mqttClient.setCallback(this);
 		mqttClient.connect(connOpts);
@@ -99,7 +99,7 @@ public class OroMqttClient extends OroMqttMessageReceiver implements MqttCallbac
 			throw new PosException(Messages.getString("OroMqttClient.4")); //$NON-NLS-1$
 		}
 
-		mqttClient.subscribe(str, 2, this);
+		mqttClient.subscribe(str, qos, this);
 
 		PosLog.debug(getClass(), "subscribed to topic: " + str);
 	}
@@ -185,7 +185,7 @@ public class OroMqttClient extends OroMqttMessageReceiver implements MqttCallbac
 			subscribeToStore("MQTT-COMMAND-KIT-DIS-UPDATE", 0);
 
 		} catch (Exception e) {
-			PosLog.error(getClass(), "Mqtt connection failed");
+			PosLog.error(getClass(), "Mqtt connection failed", e);
 		}
 	}
 

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.EnumUtils;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
@@ -221,7 +222,7 @@ public abstract class OroMqttMessageReceiver implements IMqttMessageListener {
 		if (StringUtils.isBlank(source))
 			return false;
 
-		MqttSender mqttSender = MqttSender.valueOf(source);
+		MqttSender mqttSender = EnumUtils.getEnum(MqttSender.class, source);
 		if (mqttSender == MqttSender.ONLINE_ORDER) {
 			return true;
 		}
