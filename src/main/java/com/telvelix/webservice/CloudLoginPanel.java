@@ -417,7 +417,7 @@ public class CloudLoginPanel extends JPanel {
 
 		PosResponse loginResponse = PosWebService.get().login(serverUrl, username, password, terminalId);
 		if (loginResponse == null || loginResponse.getResponseCode() != 200) {
-			throw new Exception(loginResponse.getMsg());
+			throw new Exception(loginResponse == null ? Messages.getString("CloudLoginPanel.5") : loginResponse.getMsg());
 		}
 
 		Store store = StoreDAO.getRestaurant();

@@ -348,7 +348,7 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 	/**
 	 * Runs one manual or requested sync. The details panels are shown and the log cleared first.
 	 * Outlet choice and the settings comparison happen before the worker starts. Sync and Close
-	 * stay disabled until Worker.done() re-enables them.
+	 * stay disabled until Worker.done() re-enables them, or runSync when the run was cancelled.
 	 */
 	private void doSync(boolean upload, boolean syncOutletSettings) {
 		try {
@@ -713,7 +713,8 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 		}
 
 		/**
-		 * A cancelled run only resets the buttons and bar. Any other finish goes through
+		 * A cancelled run only hides the bar and Cancel: runSync enables Sync and Close once it has
+		 * stopped, so that no new sync starts beside it. Any other finish goes through
 		 * setBusy(true), which also refreshes the status view.
 		 */
 		@Override
@@ -722,8 +723,6 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 			if (syncWorker.isCancelled()) {
 				progressBar.setVisible(false);
 				cancelButton.setVisible(false);
-				syncButton.setEnabled(true);
-				closeButton.setEnabled(true);
 				return;
 			}
 			
@@ -804,6 +803,10 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 			terminalConfigRadio.setEnabled(true);
 			loadConflictOption();
 			hideSubProgressView();
+			if (syncWorker.isCancelled()) {
+				syncButton.setEnabled(true);
+				closeButton.setEnabled(true);
+			}
 		}
 	}
 

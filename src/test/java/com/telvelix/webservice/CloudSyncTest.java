@@ -155,6 +155,29 @@ class CloudSyncTest {
 		assertThrows(InterruptedException.class, () -> SyncService.sync(cancelAtFirstRow, false, DataProvider.get().getOutlet()));
 		assertEquals("Cancel burger", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
 		assertEquals(syncPoint, StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
+
+		// In the dialog, cancelled while it waits for another sync: Sync stays off until the run has stopped.
+		Window dialog;
+		JButton syncButton;
+		boolean syncOnAfterCancel;
+		synchronized (SyncService.class) {
+			driver.run(() -> new CloudSyncAction(true).actionPerformed(new ActionEvent(this, 0, null)));
+			dialog = syncDialog();
+			JButton cancel = button(dialog, "Cancel");
+			for (int i = 0; i < 100 && !cancel.isVisible(); i++) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(cancel::doClick);
+			syncButton = button(dialog, "Sync");
+			syncOnAfterCancel = syncButton.isEnabled();
+		}
+		for (int i = 0; i < 100 && !syncButton.isEnabled(); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(button(dialog, "Close")::doClick);
+		assertFalse(syncOnAfterCancel);
+		assertEquals("Cancel burger", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
+		assertEquals(syncPoint, StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
 	}
 
 	/** Only rows changed after the sync point go up; on both-side changes the newer wins until "Ignore" is chosen in the dialog. */
@@ -215,12 +238,16 @@ class CloudSyncTest {
 	private void syncThroughDialog() throws Exception {
 		driver.run(() -> new CloudSyncAction(true).actionPerformed(new ActionEvent(this, 0, null)));
 		Window dialog = syncDialog();
-		JButton close = DialogDriver.all(dialog, JButton.class).stream().filter(button -> Messages.getString("Close").equals(button.getText())).findFirst().get();
+		JButton close = button(dialog, "Close");
 		JTextArea log = DialogDriver.all(dialog, JTextArea.class).get(0);
 		for (int i = 0; i < 100 && (log.getText().isEmpty() || !close.isEnabled()); i++) {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(close::doClick);
+	}
+
+	private static JButton button(Window dialog, String key) {
+		return DialogDriver.find(dialog, JButton.class, button -> Messages.getString(key).equals(button.getText()));
 	}
 
 	private static Window syncDialog() {
