@@ -110,10 +110,14 @@ public class ModifierPanel extends TransparentPanel implements FocusListener, Ke
 			MenuModifier newModifier = new MenuModifier();
 			newModifier.setName(trimInput);
 			newModifier.setEnable(Boolean.TRUE);
-			// The new modifier is registered with the container and added to the model, whatever
-			// item the last filter highlighted, so later rows find it by name.
-			container.addNewModifier(newModifier);
-			((ComboBoxModel) combobox.getModel()).addElement(newModifier);
+			// The new modifier is registered with the container and added to the model when the
+			// popup position is 0 or the text is committed on leaving the field. Enter in the field
+			// with a longer name highlighted (position above 0) selects that item next, so then the
+			// new modifier is only selected.
+			if (combobox.getSelectedItemPositionFromPopupList() == 0 || !combobox.getEditor().getEditorComponent().hasFocus()) {
+				container.addNewModifier(newModifier);
+				((ComboBoxModel) combobox.getModel()).addElement(newModifier);
+			}
 			combobox.setSelectedItem(newModifier);
 		}
 	}

@@ -74,7 +74,7 @@ public class ValidationCombobox extends JComboBox {
 	/**
 	 * Highlights the first item whose text starts with the input, ignoring case. With blank input
 	 * or no match, index 0 is highlighted and typedItem keeps the raw text. The highlighted index
-	 * is stored, and getSelectedItemPositionFromPopupList returns it.
+	 * is stored for later use by ModifierPanel.addNewItem.
 	 */
 	private void selectMatchingItem(String no) {
 		for (int i = 0; i < getItemCount(); i++) {

@@ -7,6 +7,7 @@ import static com.telvelix.DialogDriver.all;
 import static com.telvelix.DialogDriver.find;
 
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -185,8 +186,9 @@ class ModifierSpecTest {
 			key(box, null, KeyEvent.VK_ENTER);
 		});
 		Object afterEnter = box.getSelectedItem();
-		// Typed text that the filter matched to a longer name, committed as focus loss does: a new modifier that later rows find.
+		// Typed text that the filter matched to a longer name, committed on leaving the field: a new modifier that later rows find.
 		SwingUtilities.invokeAndWait(() -> key(box, tag + " b", KeyEvent.VK_B));
+		SwingUtilities.invokeAndWait(KeyboardFocusManager.getCurrentKeyboardFocusManager()::clearGlobalFocusOwner);
 		ValidationCombobox next = edt(() -> {
 			box.setSelectedItem(tag + " b");
 			designer.generateNewLayout();
