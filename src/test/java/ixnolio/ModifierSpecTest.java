@@ -31,6 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import com.telvelix.DialogDriver;
 import com.telvelix.Messages;
 import com.telvelix.POSConstants;
 import com.telvelix.TestSupport;
@@ -178,11 +179,7 @@ class ModifierSpecTest {
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			key(box, null, KeyEvent.VK_ENTER);
-			for (int i = 0; i < box.getItemCount(); i++) {
-				if (String.valueOf(box.getItemAt(i)).equals(tag + " banana")) {
-					box.setSelectedIndex(i);
-				}
-			}
+			DialogDriver.select((Container) SwingUtilities.getAncestorOfClass(ModifierPanel.class, box), 0, tag + " banana");
 			key(box, null, KeyEvent.VK_ENTER);
 		});
 		Object afterEnter = box.getSelectedItem();
