@@ -91,8 +91,8 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 
 		}
 
-		for (ModifierGroup mdgr : modifierGroups) {
-			addToModifierGroupName(mdgr.getName(), mdgr);
+		for (ModifierGroup group : modifierGroups) {
+			addToModifierGroupName(group.getName(), group);
 		}
 
 		specsViewContainer = new TransparentPanel();
@@ -120,7 +120,7 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 		// With no specs, a single button stands in for the forms. Clicking it removes itself, adds
 		// a blank form and reveals the add button.
 		if (menuItemSpecs == null || menuItemSpecs.isEmpty()) {
-			JButton button = new JButton(com.telvelix.Messages.getString("MenuItemModifierSpecListView.1")); //$NON-NLS-1$
+			JButton button = new JButton(Messages.getString("MenuItemModifierSpecListView.1")); //$NON-NLS-1$
 			button.addActionListener(e -> {
 				specsViewContainer.remove(button);
 				addEmptySpecForm();
@@ -175,13 +175,13 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 			}
 			specsViewContainer.remove(form);
 
-			Component components2[] = specsViewContainer.getComponents();
-			for (int i = 0; i < components2.length; i++) {
-				Component c = components2[i];
-				if (c instanceof MenuItemModifierSpecificationForm) {
-					MenuItemModifierSpecificationForm n = (MenuItemModifierSpecificationForm) c;
-					ValidationCombobox cbMenuModifierGroup = n.getCbMenuModifierGroup();
-					n.verifyModifierGroup(cbMenuModifierGroup, cbMenuModifierGroup.getSelectedItem());
+			Component remainingComponents[] = specsViewContainer.getComponents();
+			for (int i = 0; i < remainingComponents.length; i++) {
+				Component component = remainingComponents[i];
+				if (component instanceof MenuItemModifierSpecificationForm) {
+					MenuItemModifierSpecificationForm specForm = (MenuItemModifierSpecificationForm) component;
+					ValidationCombobox cbMenuModifierGroup = specForm.getCbMenuModifierGroup();
+					specForm.verifyModifierGroup(cbMenuModifierGroup, cbMenuModifierGroup.getSelectedItem());
 				}
 			}
 			revalidate();
@@ -201,20 +201,18 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 	 * Stops at the first invalid form and returns false; otherwise returns true.
 	 */
 	public boolean isValidForm() {
-		boolean isValid = true;
 		int componentCount = specsViewContainer.getComponentCount();
 		for (int i = 0; i < componentCount; i++) {
 			Component component = specsViewContainer.getComponent(i);
 
 			if (component instanceof MenuItemModifierSpecificationForm) {
 				MenuItemModifierSpecificationForm specForm = (MenuItemModifierSpecificationForm) component;
-				boolean validForm = specForm.isValidForm();
-				if (!validForm) {
+				if (!specForm.isValidForm()) {
 					return false;
 				}
 			}
 		}
-		return isValid;
+		return true;
 	}
 
 	/**
@@ -281,10 +279,10 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 
 				if (component instanceof MenuItemModifierSpecificationForm) {
 					MenuItemModifierSpecificationForm specForm = (MenuItemModifierSpecificationForm) component;
-					MenuItemModifierSpec createSpec = createSpec(specForm);
-					if (createSpec != null) {
-						createSpec.setSortOrder(sortOrder++);
-						specLists.add(createSpec);
+					MenuItemModifierSpec spec = createSpec(specForm);
+					if (spec != null) {
+						spec.setSortOrder(sortOrder++);
+						specLists.add(spec);
 					}
 				}
 			}
@@ -316,24 +314,21 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 	 * selected count breaks the quantity rules.
 	 */
 	private MenuItemModifierSpec createSpec(MenuItemModifierSpecificationForm specForm) {
-		boolean validMinQty = specForm.checkValidMinQty();
-		if (!validMinQty) return null;
+		if (!specForm.checkValidMinQty()) return null;
 
-		boolean validMaxQty = specForm.checkValidMaxQty();
-		if (!validMaxQty) return null;
+		if (!specForm.checkValidMaxQty()) return null;
 
-		boolean validForm = specForm.isValidForm();
-		if (!validForm) return null;
+		if (!specForm.isValidForm()) return null;
 
 		try {
 
 			List<MenuModifier> allSelectedModifiers = specForm.getAllSelectedModifiers();
 
 			if (allSelectedModifiers.size() < specForm.getMinQuantity()) {
-				throw new PosException(com.telvelix.Messages.getString("MenuItemModifierSpecListView.2")); //$NON-NLS-1$
+				throw new PosException(Messages.getString("MenuItemModifierSpecListView.2")); //$NON-NLS-1$
 			}
 			if (allSelectedModifiers.size() < specForm.getMaxQuantity()) {
-				throw new PosException(com.telvelix.Messages.getString("MenuItemModifierSpecListView.3")); //$NON-NLS-1$
+				throw new PosException(Messages.getString("MenuItemModifierSpecListView.3")); //$NON-NLS-1$
 			}
 
 			// Modifiers typed in as new (no id yet) are saved first with the item's pizza flag, so
@@ -377,7 +372,7 @@ public class MenuItemModifierSpecListView extends TransparentPanel {
 			if (enableGroupWisePricing) {
 				// Pricing rules are applied only with group-wise pricing, bounded by the spec's
 				// max quantity.
-				modifierGroupUtil.updatePricingRuleProperties(modifierSpec, specForm.getPricingRules(), Integer.valueOf(specForm.getMaxQuantity()));
+				modifierGroupUtil.updatePricingRuleProperties(modifierSpec, specForm.getPricingRules(), specForm.getMaxQuantity());
 			}
 			modifierGroupUtil.updateModifierSpec(modifierGroup, modifierSpec, allSelectedModifiers);
 			return modifierSpec;

@@ -392,8 +392,8 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 	}
 
 	@Override
-	public MenuModifier getExistingModifier(String groupName) {
-		return specListView.getExistingModifier(groupName.toLowerCase());
+	public MenuModifier getExistingModifier(String name) {
+		return specListView.getExistingModifier(name.toLowerCase());
 	}
 
 	@Override
@@ -466,7 +466,7 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 	}
 
 	private void resetGroupSelection() {
-		loadGroup((ModifierGroup) null);
+		loadGroup(null);
 	}
 
 	private void loadGroup(ModifierGroup selected) {
@@ -484,8 +484,7 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 		if (group != null && group.getId() != null) {
 			modifierPanelContainer.removeAll();
 
-			ModifierGroupDAO dao = ModifierGroupDAO.getInstance();
-			dao.initialize(group);
+			ModifierGroupDAO.getInstance().initialize(group);
 
 			// When modifier pages exist, they decide which modifiers are shown, and the group's
 			// plain modifier list is used only when there are no pages. loadSpec applies the same
@@ -523,9 +522,9 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 			List<MenuItemModifierPageItem> pageItems = pageModifier.getPageItems();
 			if (pageItems != null) {
 				for (MenuItemModifierPageItem pageItem : pageItems) {
-					MenuModifier modifier2 = pageItem.getMenuModifier();
-					if (modifier2 != null) {
-						ModifierPanel modifierPanel = new ModifierPanel(this, modifier2, true);
+					MenuModifier modifier = pageItem.getMenuModifier();
+					if (modifier != null) {
+						ModifierPanel modifierPanel = new ModifierPanel(this, modifier, true);
 						modifierPanelContainer.add(modifierPanel);
 					}
 				}
@@ -557,8 +556,8 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 				// The price column is shown formatted. Editing still goes through the raw value in
 				// setValueAt.
 				if (columnIndex == 2) {
-					ModifierPricingRule model = pricingTableModel.getRow(rowIndex);
-					return NumberUtil.formatNumber(model.getPrice());
+					ModifierPricingRule rule = pricingTableModel.getRow(rowIndex);
+					return NumberUtil.formatNumber(rule.getPrice());
 				}
 				return super.getValueAt(rowIndex, columnIndex);
 			}
@@ -816,13 +815,13 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 			// The rule being edited is skipped by identity, so it cannot conflict with its own old
 			// range. A range is rejected if it shares any quantity with another rule's range. For
 			// example, 4–6 is rejected when 1–5 exists, and 1–5 when 2–3 exists.
-			for (ModifierPricingRule rule2 : rows) {
-				if (rule2 == rule) {
+			for (ModifierPricingRule otherRule : rows) {
+				if (otherRule == rule) {
 					continue;
 				}
 
-				IntegerRange range = new IntegerRange(rule2.getFromQty(), rule2.getToQty());
-				if (!range.contains(fromQty) && !range.contains(toQty) && !new IntegerRange(fromQty, toQty).contains(rule2.getFromQty())) {
+				IntegerRange range = new IntegerRange(otherRule.getFromQty(), otherRule.getToQty());
+				if (!range.contains(fromQty) && !range.contains(toQty) && !new IntegerRange(fromQty, toQty).contains(otherRule.getFromQty())) {
 					continue;
 				}
 
@@ -840,8 +839,7 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 			return null;
 		}
 
-		ModifierPricingRule selectedRecord = pricingTableModel.getRow(pricingTable.convertRowIndexToModel(selectedRow));
-		return selectedRecord;
+		return pricingTableModel.getRow(pricingTable.convertRowIndexToModel(selectedRow));
 	}
 
 	public Collection getPricingRules() {
@@ -929,8 +927,7 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 			return;
 		}
 		
-		ModifierGroupUtil modifierGroupUtil = new ModifierGroupUtil();
-		modifierGroupUtil.updatePricingRuleProperties(modifierGroup, getPricingRules(), maxQtyField.getInteger());
+		new ModifierGroupUtil().updatePricingRuleProperties(modifierGroup, getPricingRules(), maxQtyField.getInteger());
 	}
 
 	public MenuItemModifierSpec getModifierSpec() {
@@ -980,11 +977,11 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 	public ModifierGroup getModifierGroup() {
 		Object selectedItem = cbMenuModifierGroup.getSelectedItem();
 		if (selectedItem instanceof String) {
-			String newModGroup = (String) selectedItem;
-			if (newModGroup.length() > 60) {
+			String groupName = (String) selectedItem;
+			if (groupName.length() > 60) {
 				throw new PosException(Messages.getString("MenuItemModifierSpecForm2.8"));
 			}
-			return addNewItem(newModGroup);
+			return addNewItem(groupName);
 		}
 		else if (selectedItem instanceof ModifierGroup) {
 			ModifierGroup group = (ModifierGroup) selectedItem;
@@ -994,10 +991,10 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 		return null;
 	}
 
-	public ModifierGroup addNewItem(String newModGroup) {
+	public ModifierGroup addNewItem(String groupName) {
 		// Lookup uses the trimmed, lower-cased name, so typing an existing name in another case
 		// reuses that group instead of creating a duplicate.
-		ModifierGroup existingGroup = (ModifierGroup) specListView.getModifierGroupNameMap().get(newModGroup.trim().toLowerCase());
+		ModifierGroup existingGroup = specListView.getModifierGroupNameMap().get(groupName.trim().toLowerCase());
 		if (existingGroup != null) {
 			// The listener is detached around setSelectedItem. Otherwise the selection would call
 			// onGroupChanged, which calls verifyModifierGroup and then addNewItem again.
@@ -1008,10 +1005,10 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 		}
 		// The typed String entry is removed so only the new ModifierGroup object remains in the
 		// model.
-		cbMenuModifierGroup.removeItem(newModGroup); //replace new modifier group with object
+		cbMenuModifierGroup.removeItem(groupName); //replace new modifier group with object
 
 		ModifierGroup group = new ModifierGroup();
-		group.setName(newModGroup.trim());
+		group.setName(groupName.trim());
 		applyToGroup(group);
 
 		ComboBoxModel model = (ComboBoxModel) cbMenuModifierGroup.getModel();
@@ -1053,9 +1050,8 @@ public class MenuItemModifierSpecificationForm extends TransparentPanel implemen
 			checkValidMinQty();
 			checkValidMaxQty();
 
-			boolean validModifier = isValidModifier();
-			if (!validModifier) {
-				return validModifier;
+			if (!isValidModifier()) {
+				return false;
 			}
 
 			List allSelectedModifiers = getAllSelectedModifiers();

@@ -31,7 +31,7 @@ public class ModifierCombobox extends JComboBox implements PopupMenuListener {
 		textField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent ke) {
 				// ignore up, down and enter keys
-				if (ke.getKeyCode() != 38 && ke.getKeyCode() != 40 && ke.getKeyCode() != 10) {
+				if (ke.getKeyCode() != KeyEvent.VK_UP && ke.getKeyCode() != KeyEvent.VK_DOWN && ke.getKeyCode() != KeyEvent.VK_ENTER) {
 					// Runs after the current key event has finished.
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

@@ -175,8 +175,8 @@ public class ModifierGroupInlineDesigner extends TransparentPanel implements Mod
             boolean generateLayout = true;
             for (int i = 0; i < modifierContainer.getComponentCount(); i++) {
                 if (modifierContainer.getComponent(i) instanceof ModifierPanel) {
-                    ModifierPanel modifier = (ModifierPanel) modifierContainer.getComponent(i);
-                    if (modifier.getCombobox().getSelectedItem() == null) {
+                    ModifierPanel panel = (ModifierPanel) modifierContainer.getComponent(i);
+                    if (panel.getCombobox().getSelectedItem() == null) {
                         generateLayout = false;
                         break;
                     }

@@ -143,12 +143,12 @@ public class ModifierPanel extends TransparentPanel implements FocusListener, Ke
 	 * characters are rejected, and a modifier already chosen in any other panel is rejected. The
 	 * result is shown on the given panel.
 	 */
-	public void verifyModifier(ModifierPanel component, Object issue, boolean closing, int keycode) {
+	public void verifyModifier(ModifierPanel panel, Object selection, boolean closing, int keycode) {
 		ValidationResult result = new ValidationResult();
 		try {
-			if (issue != null) {
-				if (issue instanceof String) {
-					String input = (String) issue;
+			if (selection != null) {
+				if (selection instanceof String) {
+					String input = (String) selection;
 					if (StringUtils.isBlank(input)) {
 						// Blank text returns before the result is applied, so any error already
 						// shown stays as it is.
@@ -159,23 +159,23 @@ public class ModifierPanel extends TransparentPanel implements FocusListener, Ke
 					}
 					addNewItem(input);
 					// From here on the check compares the selected model object, not the raw text.
-					issue = combobox.getSelectedItem();
+					selection = combobox.getSelectedItem();
 				}
-				else if (issue instanceof MenuModifier) {
-					if (((MenuModifier) issue).getName().length() > 60) {
+				else if (selection instanceof MenuModifier) {
+					if (((MenuModifier) selection).getName().length() > 60) {
 						throw new PosException(Messages.getString("ModifierPanel.1"));
 					}
 				}
 				for (int i = 0; i < container.getModifierlayout().getComponentCount(); i++) {
-					Component temp = container.getModifierlayout().getComponent(i);
-					if (temp instanceof ModifierPanel) {
-						ModifierPanel item = (ModifierPanel) temp;
-						Object currentIssue = item.getCombobox().getSelectedItem();
-						if (currentIssue != null) {
+					Component component = container.getModifierlayout().getComponent(i);
+					if (component instanceof ModifierPanel) {
+						ModifierPanel item = (ModifierPanel) component;
+						Object otherSelection = item.getCombobox().getSelectedItem();
+						if (otherSelection != null) {
 							// Skips both this panel and the panel being checked, so a row never
 							// clashes with itself.
-							if (!equals(item) && !component.equals(item)) {
-								if (issue.equals(currentIssue)) {
+							if (!equals(item) && !panel.equals(item)) {
+								if (selection.equals(otherSelection)) {
 									throw new PosException(Messages.getString("ModifierPanel.3"));
 								}
 							}
@@ -191,7 +191,7 @@ public class ModifierPanel extends TransparentPanel implements FocusListener, Ke
 		if (result.isEmpty() && !closing && keycode == KeyEvent.VK_ENTER) {
 			container.generateNewLayout();
 		}
-		ComboBoxValidationComponant validationComponent = component.getComboBoxValidationComponant();
+		ComboBoxValidationComponant validationComponent = panel.getComboBoxValidationComponant();
 		ValidationResultModel resultModel = validationComponent.getValidationResultModel();
 		// Setting the result fires the model's property change, which draws the red error styling.
 		// The update call below hides it again when the result is empty.

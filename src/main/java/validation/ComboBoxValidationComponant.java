@@ -87,14 +87,10 @@ public class ComboBoxValidationComponant extends TransparentPanel implements Pro
 					throw new PosException(messagesText);
 				}
 			}
-			else if ("messages".equals(propertyName)) {
-				boolean newValue = Boolean.TRUE.equals(evt.getNewValue());
-			}
 		} catch (PosException e) {
 			messageLabel.setVisible(true);
 			messageLabel.setToolTipText(e.getMessage());
-			Border redBorder = BorderFactory.createLineBorder(Color.RED);
-			comboBox.setBorder(redBorder);
+			comboBox.setBorder(BorderFactory.createLineBorder(Color.RED));
 			messageLabel.setForeground(Color.RED);
 		}
 		revalidate();

@@ -76,28 +76,27 @@ public class ValidationCombobox extends JComboBox {
 	 * or no match, index 0 is highlighted and typedItem keeps the raw text. The highlighted index
 	 * is stored for later use by ModifierPanel.addNewItem.
 	 */
-	private void selectMatchingItem(String no) {
+	private void selectMatchingItem(String text) {
 		for (int i = 0; i < getItemCount(); i++) {
 			Object item = getItemAt(i);
 			if (item != null) {
-				Object matchedComp = item;
 				// Expects the popup to be a BasicComboPopup at accessible child 0.
 				BasicComboPopup popup = (BasicComboPopup) this.getAccessibleContext().getAccessibleChild(0);
 				JList popupList = popup.getList();
-				if (StringUtils.isBlank(no)) {
+				if (StringUtils.isBlank(text)) {
 					popupList.setSelectedIndex(0);
-					typedItem = no;
+					typedItem = text;
 					setSelectedItemPositionFromPopupList(popupList.getSelectedIndex());
 					return;
 				}
-				if (matchedComp.toString().toLowerCase().startsWith(no.toLowerCase())) {
-					popupList.setSelectedValue(matchedComp, true);
-					typedItem = matchedComp;
+				if (item.toString().toLowerCase().startsWith(text.toLowerCase())) {
+					popupList.setSelectedValue(item, true);
+					typedItem = item;
 					setSelectedItemPositionFromPopupList(popupList.getSelectedIndex());
 					return;
 				} else {
 					popupList.setSelectedIndex(0);
-					typedItem = no;
+					typedItem = text;
 					setSelectedItemPositionFromPopupList(popupList.getSelectedIndex());
 				}
 			}
