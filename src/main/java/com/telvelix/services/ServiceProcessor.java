@@ -46,25 +46,25 @@ public class ServiceProcessor {
 				Customer customer = CustomerDAO.getInstance().get(customerId, session);
 				Double amount = ticketItem.getUnitPrice();
 				
-				BalanceUpdateTransaction transaction2 = new BalanceUpdateTransaction();
-				transaction2.setTransactionTime(StoreDAO.getServerTimestamp());
-				transaction2.setAccountNumber(customerId);
-				transaction2.setAmount(amount);
+				BalanceUpdateTransaction balanceTransaction = new BalanceUpdateTransaction();
+				balanceTransaction.setTransactionTime(StoreDAO.getServerTimestamp());
+				balanceTransaction.setAccountNumber(customerId);
+				balanceTransaction.setAmount(amount);
 				// The previous balance is recorded before the balance is changed below. For
 				// example, a balance of 50 plus 20 logs 50 as before and stores 70.
-				transaction2.setBalanceBefore(customer.getBalance());
-				transaction2.setBalanceType(BalanceType.CUSTOMER);
-				transaction2.setDescription(TransactionSubType.BALANCE_ADDED.name());
-				transaction2.setTransactionSubType(TransactionSubType.BALANCE_ADDED.name());
-				transaction2.setTransactionType(TransactionType.CREDIT.name());
-				transaction2.setTicketId(ticket.getId());
-				transaction2.setTransactionId(transaction.getId());
-				transaction2.setPaymentType(transaction.getPaymentType());
+				balanceTransaction.setBalanceBefore(customer.getBalance());
+				balanceTransaction.setBalanceType(BalanceType.CUSTOMER);
+				balanceTransaction.setDescription(TransactionSubType.BALANCE_ADDED.name());
+				balanceTransaction.setTransactionSubType(TransactionSubType.BALANCE_ADDED.name());
+				balanceTransaction.setTransactionType(TransactionType.CREDIT.name());
+				balanceTransaction.setTicketId(ticket.getId());
+				balanceTransaction.setTransactionId(transaction.getId());
+				balanceTransaction.setPaymentType(transaction.getPaymentType());
 				
 				customer.setBalance(customer.getBalance() + amount);
 				CustomerDAO.getInstance().update(customer, session);
 				
-				BalanceUpdateTransactionDAO.getInstance().save(transaction2);
+				BalanceUpdateTransactionDAO.getInstance().save(balanceTransaction);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class SalesByEmployeeReportService {
 
 		// This is the item sub-report, passed in as the "itemReport" parameter; the outer report
 		// is the one filled at the end.
-		JasperReport mainReport = ReportUtil.getReport(PaperSize.getReportNameAccording2Size("sales_by_employee_sub_report"));
+		JasperReport itemReport = ReportUtil.getReport(PaperSize.getReportNameAccording2Size("sales_by_employee_sub_report"));
 
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		ReportUtil.populateRestaurantProperties(parameters);
@@ -60,15 +60,14 @@ public class SalesByEmployeeReportService {
 		parameters.put("reportTitle", POSConstants.SALES_BY_EMPLOYEE_REPORT);
 		parameters.put("itemDataSource", new JRTableModelDataSource(reportModel));
 		parameters.put("currencySymbol", CurrencyUtil.getCurrencySymbolWithBracket());
-		parameters.put("itemReport", mainReport);
+		parameters.put("itemReport", itemReport);
 		parameters.put("isShowGroup", Boolean.TRUE);
 
 		putColumnLabels(parameters);
 		// The outer report is filled with an empty data source. Its item rows arrive only through
 		// the "itemDataSource" and "itemReport" parameters.
-		JasperPrint jasperPrint = JasperFillManager.fillReport(ReportUtil.getReport(PaperSize.getReportNameAccording2Size("sales_by_employee_report")), parameters,
+		return JasperFillManager.fillReport(ReportUtil.getReport(PaperSize.getReportNameAccording2Size("sales_by_employee_report")), parameters,
 				new JREmptyDataSource());
-		return jasperPrint;
 	}
 
 	private void putColumnLabels(HashMap<String, Object> parameters) {
@@ -169,17 +168,16 @@ public class SalesByEmployeeReportService {
 			userName = ticket != null ? ticket.getOwnerName() : "Guest";
 		}
 
-		String itemName = ticketItem.getMenuItemId();
+		String menuItemId = ticketItem.getMenuItemId();
 		// The key splits rows by menu item id, name, unit price and owner. For example, menu item
 		// id 12, name Tea, price 2.5 and owner Ann give "12_Tea_2.5_Ann", and the same item at 3.0
 		// gets a separate row.
-		String mapKey = itemName + "_" + ticketItem.getName() + "_" + ticketItem.getUnitPrice() + "_" + userName;
+		String mapKey = menuItemId + "_" + ticketItem.getName() + "_" + ticketItem.getUnitPrice() + "_" + userName;
 
 		// Adding the parent's id and name keeps an item sold inside a combo apart from the same
 		// item sold alone.
 		if (comboItem != null) {
-			String childItemId = comboItem.getMenuItemId();
-			mapKey = mapKey + "_" + childItemId + "_" + comboItem.getName();
+			mapKey = mapKey + "_" + comboItem.getMenuItemId() + "_" + comboItem.getName();
 		}
 
 		ReportItem reportItem = itemMap.get(mapKey);
@@ -195,7 +193,7 @@ public class SalesByEmployeeReportService {
 			reportItem.setUnit(ticketItem.getUnitName());
 			reportItem.setTaxRate(ticketItem.getTotalTaxRate());
 			reportItem.setGroupName(ticketItem.getGroupName());
-			reportItem.setBarcode(itemName);
+			reportItem.setBarcode(menuItemId);
 			reportItem.setAdjustedPrice(ticketItem.getAdjustedUnitPrice());
 			reportItem.setUserName(userName);
 			reportItem.setComboChildItem(comboItem != null);
@@ -205,12 +203,12 @@ public class SalesByEmployeeReportService {
 
 		reportItem.setQuantity(reportItem.getQuantity() + ticketItem.getQuantity());
 
-		double discount_check = ticketItem.getAdjustedDiscount();
+		double discount = ticketItem.getAdjustedDiscount();
 		double costTotal = ticketItem.getTotalCost();
 		double serviceChargetotal = ticketItem.getServiceCharge();
 		double taxAmount = ticketItem.getAdjustedTax();
 		// Discount is stored as a negative number so net can be computed as a plain sum.
-		double discAmount = -1D * discount_check;
+		double discAmount = -1D * discount;
 
 		reportItem.setDiscount(reportItem.getDiscount() + discAmount);
 		reportItem.setCost(reportItem.getCost() + costTotal);

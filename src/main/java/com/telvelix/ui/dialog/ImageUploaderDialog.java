@@ -315,26 +315,26 @@ public class ImageUploaderDialog extends POSDialog {
             // Directories may be selected so that a whole folder of images can be added at once.
             fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
             fileChooser.setAcceptAllFileFilterUsed(false);
-            int x = fileChooser.showOpenDialog(POSUtil.getFocusedWindow());
+            int option = fileChooser.showOpenDialog(POSUtil.getFocusedWindow());
             // The list is reset before the approval check, so a cancelled chooser leaves an empty
             // list rather than the previous selection.
             imageBytesList = new ArrayList<byte[]>();
-            if (x != JFileChooser.APPROVE_OPTION) {
+            if (option != JFileChooser.APPROVE_OPTION) {
                 return;
             }
             // Chosen folders are expanded only one level. Each entry is passed to addImageFile,
             // whose extension check drops files that are not images.
             for (File file : fileChooser.getSelectedFiles()) {
                 if (file.isDirectory()) {
-                    File[] flist = file.listFiles();
+                    File[] files = file.listFiles();
                     // A folder that cannot be listed is skipped.
-                    if (flist == null)
+                    if (files == null)
                         continue;
-                    for (int i = 0; i < flist.length; i++) {
-                        if (flist[i].isDirectory())
-                            addImageFile(flist[i]);
+                    for (int i = 0; i < files.length; i++) {
+                        if (files[i].isDirectory())
+                            addImageFile(files[i]);
                         else
-                            addImageFile(flist[i]);
+                            addImageFile(files[i]);
                     }
                 } else
                     addImageFile(file);
@@ -453,8 +453,8 @@ public class ImageUploaderDialog extends POSDialog {
         }
         fileChooser.setMultiSelectionEnabled(false);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        int x = fileChooser.showOpenDialog(POSUtil.getFocusedWindow());
-        if (x == JFileChooser.APPROVE_OPTION) {
+        int option = fileChooser.showOpenDialog(POSUtil.getFocusedWindow());
+        if (option == JFileChooser.APPROVE_OPTION) {
             File file = fileChooser.getSelectedFile();
             // The full path of the chosen file, not just its folder, is stored under the
             // preference key.
@@ -475,7 +475,7 @@ public class ImageUploaderDialog extends POSDialog {
             imagePanel.add(imagePreview);
             imagePanel.revalidate();
             setCanceled(false);
-        } else if (x == JFileChooser.CANCEL_OPTION) {
+        } else if (option == JFileChooser.CANCEL_OPTION) {
             setCanceled(true);
         }
     }

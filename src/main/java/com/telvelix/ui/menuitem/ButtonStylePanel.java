@@ -54,11 +54,9 @@ public class ButtonStylePanel extends TransparentPanel {
 		selectBtn.setVisible(imageButtonsVisible);
 
 		buttonColorComboBox = new POSColorComboBox();
-		// The text-colour caption sits next to textColorComboBox in row 3. foregroundColorLabel
-		// carries the button-colour caption in row 2.
-		JLabel backgroundColorLabel = new JLabel(Messages.getString("MenuItemForm.lblTextColor.text")); //$NON-NLS-1$
+		JLabel textColorLabel = new JLabel(Messages.getString("MenuItemForm.lblTextColor.text")); //$NON-NLS-1$
 		textColorComboBox = new POSColorComboBox(Boolean.FALSE);
-		JLabel foregroundColorLabel = new JLabel(Messages.getString("BUTTON_COLOR"));//$NON-NLS-1$
+		JLabel buttonColorLabel = new JLabel(Messages.getString("BUTTON_COLOR"));//$NON-NLS-1$
 		buttonColorComboBox.setPreferredSize(new Dimension(228, 40));
 		textColorComboBox.setPreferredSize(new Dimension(228, 40));
 
@@ -74,9 +72,9 @@ public class ButtonStylePanel extends TransparentPanel {
 		// Clear and select share cell 1 1 with the image label, so they sit beside the preview.
 		add(clearBtn, "cell  1 1"); //$NON-NLS-1$
 		add(selectBtn, "cell 1 1"); //$NON-NLS-1$
-		add(foregroundColorLabel, "cell 0 2,right"); //$NON-NLS-1$
+		add(buttonColorLabel, "cell 0 2,right"); //$NON-NLS-1$
 		add(buttonColorComboBox, "cell 1 2"); //$NON-NLS-1$
-		add(backgroundColorLabel, "cell 0 3,right"); //$NON-NLS-1$
+		add(textColorLabel, "cell 0 3,right"); //$NON-NLS-1$
 		add(textColorComboBox, "cell 1 3"); //$NON-NLS-1$
 		add(showTextCheckBox, "cell 1 4"); //$NON-NLS-1$
 
@@ -140,12 +138,11 @@ public class ButtonStylePanel extends TransparentPanel {
 	}
 
 	/**
-	 * The argument is used as the button's background colour despite its name. It selects the
-	 * matching Background entry and previews it on the combo.
+	 * Selects the matching Background entry and previews it on the combo.
 	 */
-	public void setButtonColor(Color foreground) {
-		buttonColorComboBox.setSelectedItem(PosColor.fromColor(foreground, PosColor.Background));
-		buttonColorComboBox.setBackground(foreground);
+	public void setButtonColor(Color background) {
+		buttonColorComboBox.setSelectedItem(PosColor.fromColor(background, PosColor.Background));
+		buttonColorComboBox.setBackground(background);
 	}
 
 	/**

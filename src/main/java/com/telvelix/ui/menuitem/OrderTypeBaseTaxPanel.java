@@ -137,14 +137,14 @@ public class OrderTypeBaseTaxPanel extends TransparentPanel implements IUpdatebl
 		orderTypeTax.initData(taxGroups);
 		// For example, id "5" with ".to_go" gives "5.to_go.taxgroup"; without a sub-type it gives
 		// "5.taxgroup".
-		String propertyValue = orderType.getId() + subOrderType + ".taxgroup";
+		String propertyName = orderType.getId() + subOrderType + ".taxgroup";
 		taxPanel.add(orderTypeTax.getLabel());
 		taxPanel.add(orderTypeTax.getComboBox(), "gapleft 10");
 		if (StringUtils.isNotBlank(subOrderTypeName)) {
 			subOrderTypeName = " (" + subOrderTypeName + ")";
 		}
 
-		orderTypeTax.updateView(propertyValue, orderType.getName() + subOrderTypeName, menuItem.getProperty(propertyValue));
+		orderTypeTax.updateView(propertyName, orderType.getName() + subOrderTypeName, menuItem.getProperty(propertyName));
 		taxes.add(orderTypeTax);
 	}
 
@@ -165,8 +165,8 @@ public class OrderTypeBaseTaxPanel extends TransparentPanel implements IUpdatebl
 
 			// The item being edited is dropped from the batch; its own values are written through
 			// updateModel. Removing it can empty the list, so the size is checked again below.
-			for (Iterator iterator = selectedMenuItems.iterator(); iterator.hasNext();) {
-				MenuItem menuItem = (MenuItem) iterator.next();
+			for (Iterator<MenuItem> iterator = selectedMenuItems.iterator(); iterator.hasNext();) {
+				MenuItem menuItem = iterator.next();
 				if (StringUtils.isNotBlank(menuItemId) && menuItemId.equals(menuItem.getId())) {
 					iterator.remove();
 					continue;
@@ -232,8 +232,7 @@ public class OrderTypeBaseTaxPanel extends TransparentPanel implements IUpdatebl
 		}
 
 		public TaxGroup getSelectedTaxGroup() {
-			TaxGroup taxGroup = (TaxGroup) comboBox.getSelectedItem();
-			return taxGroup;
+			return (TaxGroup) comboBox.getSelectedItem();
 		}
 	}
 }

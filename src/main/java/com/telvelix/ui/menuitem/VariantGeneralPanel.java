@@ -49,7 +49,7 @@ public class VariantGeneralPanel extends TransparentPanel {
 	 * This can be null. In that case the recipe add and edit buttons are not laid out, and their
 	 * actions return early.
 	 */
-	private InventoryPlugin inventoryPlugin = (InventoryPlugin) ExtensionManager.getPlugin(InventoryPlugin.class);
+	private InventoryPlugin inventoryPlugin = ExtensionManager.getPlugin(InventoryPlugin.class);
 
 	private JComboBox unitComboBox;
 	private JLabel unitLabel;
@@ -116,11 +116,11 @@ public class VariantGeneralPanel extends TransparentPanel {
 		descriptionArea.setLineWrap(true);
 		JScrollPane descriptionScrollPane = new JScrollPane(descriptionArea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-		JLabel modifierGroupLabel = new JLabel(Messages.getString("MenuItemForm.56")); //$NON-NLS-1$
+		JLabel recipeLabel = new JLabel(Messages.getString("MenuItemForm.56")); //$NON-NLS-1$
 
 		add(lblDescription, "alignx right"); //$NON-NLS-1$
 		add(descriptionScrollPane, "h 25%,w 500!,wrap"); //$NON-NLS-1$
-		add(modifierGroupLabel, "alignx right"); //$NON-NLS-1$
+		add(recipeLabel, "alignx right"); //$NON-NLS-1$
 
 		if (inventoryPlugin != null) {
 			addRecipeButton.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.ADD, 16));

@@ -91,7 +91,7 @@ public class OroMqttClient extends OroMqttMessageReceiver implements MqttCallbac
 		subscribe(getStoreUuidAndOutletId() + topicSuffix, qos);
 	}
 
-	private void subscribe(String str, int qos) throws Exception {
+	private void subscribe(String topic, int qos) throws Exception {
 		if (mqttClient == null)
 			return;
 
@@ -99,9 +99,9 @@ public class OroMqttClient extends OroMqttMessageReceiver implements MqttCallbac
 			throw new PosException(Messages.getString("OroMqttClient.4")); //$NON-NLS-1$
 		}
 
-		mqttClient.subscribe(str, qos, this);
+		mqttClient.subscribe(topic, qos, this);
 
-		PosLog.debug(getClass(), "subscribed to topic: " + str);
+		PosLog.debug(getClass(), "subscribed to topic: " + topic);
 	}
 
 	protected void showMqttNotification(String msg) {

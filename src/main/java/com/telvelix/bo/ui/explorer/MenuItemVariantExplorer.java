@@ -194,10 +194,10 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 					barcodeField.selectAll();
 				}
 				else if (column == 1) {
-					FixedLengthTextField barcodeField = (FixedLengthTextField) editor.getComponent();
-					barcodeField.setLength(255);
-					barcodeField.requestFocus();
-					barcodeField.selectAll();
+					FixedLengthTextField nameField = (FixedLengthTextField) editor.getComponent();
+					nameField.setLength(255);
+					nameField.requestFocus();
+					nameField.selectAll();
 				}
 			}
 
@@ -284,17 +284,17 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 			// A PosException from this check stops the flow before the dialog opens, and its
 			// details are shown.
 			menuItemDAO.checkIfVariantItemsCanbeDeleted(parentMenuItem, false);
-			VariantAttributesSelectionDialog d = new VariantAttributesSelectionDialog(parentMenuItem.getVariants(), restrictAttributeGroup);
-			d.setSize(PosUIManager.getSize(550, 450));
-			d.setParentMenuItem(parentMenuItem);
-			d.open();
+			VariantAttributesSelectionDialog dialog = new VariantAttributesSelectionDialog(parentMenuItem.getVariants(), restrictAttributeGroup);
+			dialog.setSize(PosUIManager.getSize(550, 450));
+			dialog.setParentMenuItem(parentMenuItem);
+			dialog.open();
 
-			if (d.isCanceled()) {
+			if (dialog.isCanceled()) {
 				return;
 			}
 
 			if (restrictAttributeGroup) {
-				List<MenuItem> variants = d.getVariants();
+				List<MenuItem> variants = dialog.getVariants();
 				// Only the first variant's attribute list is checked. More than one attribute is
 				// treated as more than one attribute group.
 				if (variants != null && variants.size() > 0) {
@@ -313,7 +313,7 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 			// deletedItems must be cleared before getItems(), because getItems() appends its
 			// values to the list that is cleared next.
 			deletedItems.clear();
-			List<MenuItem> variants = d.getVariants();
+			List<MenuItem> variants = dialog.getVariants();
 			tableModel.getItems().clear();
 			// setItems appends to items rather than replacing it, so the list is emptied above
 			// first.
@@ -459,8 +459,8 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 					List<Attribute> attributes = menuItem.getAttributes();
 					if (attributes == null)
 						return attributeNames;
-					for (Iterator iter = attributes.iterator(); iter.hasNext();) {
-						Attribute attribute = (Attribute) iter.next();
+					for (Iterator<Attribute> iter = attributes.iterator(); iter.hasNext();) {
+						Attribute attribute = iter.next();
 						attributeNames += attribute.getGroup().getName() + ": <font style='color:red'>" + attribute.getName() + "</font>"; 
 
 						if (iter.hasNext()) {
@@ -537,13 +537,13 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 
 			// A null visibility value leaves the item unchanged.
 			if (column == 5) {
-				Boolean valueOf = (Boolean) aValue;
+				Boolean visible = (Boolean) aValue;
 
-				if (valueOf == null) {
+				if (visible == null) {
 					return;
 				}
 
-				menuItem.setVisible(valueOf.booleanValue());
+				menuItem.setVisible(visible.booleanValue());
 			}
 			// AbstractTableModel's setValueAt does nothing. The returns above skip it for a blank
 			// or rejected price.
@@ -557,7 +557,7 @@ public class MenuItemVariantExplorer extends TransparentPanel implements ActionL
 		public void deleteItem(MenuItem menuItem, int row) {
 			Iterator<MenuItem> iterator = activeItems.iterator();
 			while (iterator.hasNext()) {
-				MenuItem item = (MenuItem) iterator.next();
+				MenuItem item = iterator.next();
 				if (menuItem == item) {
 					item.setDeleted(true);
 					MenuItem oldMenuItem = deletedItems.get(item.getId());

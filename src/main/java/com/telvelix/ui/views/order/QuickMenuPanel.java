@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -78,7 +79,7 @@ public class QuickMenuPanel extends JPanel {
 				selectedItems.add(model.getElementAt(i));
 			}
 			MenuItemSelectionDialog dialog = new MenuItemSelectionDialog(selectedItems);
-			dialog.setSelectionMode(1);
+			dialog.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 			dialog.setShowVariantParent(false);
 			dialog.setShowVariant(true);
 			dialog.setIncludePizzaItem(Boolean.FALSE);
