@@ -29,6 +29,7 @@ import com.sun.jersey.api.client.ClientHandlerException;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class CloudLoginPanel extends JPanel {
 		passwordField = new POSPasswordField();
 
 		JLabel noteLabel = new JLabel();
-		noteLabel.setFont(new java.awt.Font(noteLabel.getFont().getName(), 1, 14));
+		noteLabel.setFont(new Font(noteLabel.getFont().getName(), Font.BOLD, 14));
 		noteLabel.setText("<html>" + Messages.getString("CloudLoginPanel.8") + Messages.getString("CloudLoginPanel.9") + "</html>");
 
 		contentPanel.add(noteLabel, "gapbottom 10 ,wrap,span 2");
@@ -125,18 +126,18 @@ public class CloudLoginPanel extends JPanel {
 		syncIntervalComboBox.setModel(new ListComboBoxModel(syncIntervals));
 
 		contentPanel.add(autoSyncCheckBox, "newline,split 2");
-		JLabel labelOne = new JLabel(Messages.getString("CloudSyncDialog.11"));
-		JLabel labelTwo = new JLabel(Messages.getString("CloudSyncDialog.12"));
+		JLabel everyLabel = new JLabel(Messages.getString("CloudSyncDialog.11"));
+		JLabel minutesLabel = new JLabel(Messages.getString("CloudSyncDialog.12"));
 
 		noteLabel.setVisible(!saveMode);
 		autoSyncCheckBox.setVisible(saveMode);
 		syncIntervalComboBox.setVisible(saveMode);
-		labelOne.setVisible(saveMode);
-		labelTwo.setVisible(saveMode);
+		everyLabel.setVisible(saveMode);
+		minutesLabel.setVisible(saveMode);
 
-		contentPanel.add(labelOne, "newline,split");
+		contentPanel.add(everyLabel, "newline,split");
 		contentPanel.add(syncIntervalComboBox, "");
-		contentPanel.add(labelTwo, "wrap");
+		contentPanel.add(minutesLabel, "wrap");
 
 		JSeparator sep = new JSeparator();
 		JPanel actionPanel = new JPanel();
@@ -145,8 +146,8 @@ public class CloudLoginPanel extends JPanel {
 		loginButton = new PosButton();
 		PosButton cancelButton = new PosButton();
 
-		JPanel centerCntrPanel = new JPanel();
-		centerCntrPanel.setLayout(new BorderLayout());
+		JPanel footerPanel = new JPanel();
+		footerPanel.setLayout(new BorderLayout());
 
 		actionPanel.setLayout(new FlowLayout());
 
@@ -170,11 +171,11 @@ public class CloudLoginPanel extends JPanel {
 		});
 		actionPanel.add(cancelButton);
 
-		centerCntrPanel.add(sep, BorderLayout.NORTH);
-		centerCntrPanel.add(actionPanel, BorderLayout.CENTER);
+		footerPanel.add(sep, BorderLayout.NORTH);
+		footerPanel.add(actionPanel, BorderLayout.CENTER);
 
 		add(contentPanel);
-		add(centerCntrPanel, BorderLayout.SOUTH);
+		add(footerPanel, BorderLayout.SOUTH);
 	}
 
 	protected void checkConnection() {
@@ -266,7 +267,7 @@ public class CloudLoginPanel extends JPanel {
 			boolean isConnected = PosWebService.get().isConnected();
 			// Auto-sync can be edited only on the master terminal while connected, which matches
 			// saveAutoSyncJob acting only on the master terminal.
-			Boolean canEnable = DataProvider.get().getCurrentTerminal().isMasterTerminal() && isConnected;
+			boolean canEnable = DataProvider.get().getCurrentTerminal().isMasterTerminal() && isConnected;
 
 			autoSyncCheckBox.setEnabled(canEnable);
 			syncIntervalComboBox.setEnabled(canEnable);
@@ -278,8 +279,8 @@ public class CloudLoginPanel extends JPanel {
 				if (cronJob.getExecutionTime() != null) {
 					// The execution time has the "hour:minute" form that saveAutoSyncJob writes,
 					// for example "-1:30". Minute 0 stands for the 60 entry, so "-1:0" selects 60.
-					String[] minites = cronJob.getExecutionTime().split(":");
-					String minute = minites[1];
+					String[] timeParts = cronJob.getExecutionTime().split(":");
+					String minute = timeParts[1];
 					syncIntervalComboBox.setSelectedItem(POSUtil.parseInteger(minute) == 0 ? 60 : POSUtil.parseInteger(minute));
 				}
 			}
@@ -308,11 +309,11 @@ public class CloudLoginPanel extends JPanel {
 
 			// checkLogin must run first because it sets accountChanged, which both checks below
 			// read.
-			PosResponse checkLogin = checkLogin(webserviceUrl, username, password);
+			PosResponse loginResponse = checkLogin(webserviceUrl, username, password);
 			if (accountChanged) {
 				// Switching to a different account is refused unless the remote account is empty,
 				// and nothing is saved before this check.
-				if (!PosWebService.get().isRemoteAccountEmty(webserviceUrl, username, password, checkLogin.getCustomerId(), checkLogin.getStoreId())) {
+				if (!PosWebService.get().isRemoteAccountEmty(webserviceUrl, username, password, loginResponse.getCustomerId(), loginResponse.getStoreId())) {
 					throw new PosException(Messages.getString("CloudLoginPanel.6"));
 				}
 			}
@@ -327,10 +328,10 @@ public class CloudLoginPanel extends JPanel {
 				// continue from the old account's point.
 				StoreDAO.getInstance().removeLastUpdateTime(store);
 			}
-			store.addProperty("web.service.schema", checkLogin.getStoreId());
-			store.addProperty("web.service.customer.id", checkLogin.getCustomerId());
+			store.addProperty("web.service.schema", loginResponse.getStoreId());
+			store.addProperty("web.service.customer.id", loginResponse.getCustomerId());
 			// The store uuid is set to the remote store id, the same value saved as the schema.
-			store.setUuid(checkLogin.getStoreId());
+			store.setUuid(loginResponse.getStoreId());
 
 			StoreDAO.getInstance().saveOrUpdate(store);
 			Application.getInstance().refreshStore();
@@ -421,13 +422,13 @@ public class CloudLoginPanel extends JPanel {
 		}
 
 		Store store = StoreDAO.getRestaurant();
-		String ServerURL = store.getProperty("web.service.url");
-		String userName = store.getProperty("web.service.username");
+		String storedServerUrl = store.getProperty("web.service.url");
+		String storedUsername = store.getProperty("web.service.username");
 
 		// accountChanged is true only when a URL and username were already stored and either one
 		// differs. The URL is compared ignoring case and the username exactly. A first login is
 		// never an account change.
-		accountChanged = StringUtils.isNotBlank(ServerURL) && StringUtils.isNotBlank(userName) && !(serverUrl.equalsIgnoreCase(ServerURL) && username.equals(userName));
+		accountChanged = StringUtils.isNotBlank(storedServerUrl) && StringUtils.isNotBlank(storedUsername) && !(serverUrl.equalsIgnoreCase(storedServerUrl) && username.equals(storedUsername));
 		return loginResponse;
 	}
 }

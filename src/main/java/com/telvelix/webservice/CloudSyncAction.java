@@ -18,7 +18,7 @@ public class CloudSyncAction extends AbstractAction {
 	 * action builds a new one.
 	 */
 	private static CloudSyncDialog syncDialog;
-	private boolean detailView = Boolean.FALSE;
+	private boolean detailView = false;
 
 	public CloudSyncAction() {
 		super(Messages.getString("CloudSyncAction.0"));//$NON-NLS-1$
@@ -35,9 +35,9 @@ public class CloudSyncAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		boolean saveJob = Boolean.FALSE;
+		boolean saveJob = false;
 		boolean isConfigured = PosWebService.get().isCloudConfigured();
-		boolean isAnonymous = false;
+		boolean upload = false;
 		if (!isConfigured) {
 			CloudIntegrationConfigurationDialog dialog = new CloudIntegrationConfigurationDialog();
 			dialog.setMinimumSize(PosUIManager.getSize(650, 570));
@@ -55,8 +55,8 @@ public class CloudSyncAction extends AbstractAction {
 			if (e.getSource() instanceof JMenuItem) {
 				((JMenuItem) e.getSource()).getParent().getComponent(1).setVisible(true);
 			}
-			saveJob = Boolean.TRUE;
-			isAnonymous = dialog.isRegistrationComplete();
+			saveJob = true;
+			upload = dialog.isRegistrationComplete();
 		}
 
 		// Visibility is read before open so that a detail-view action on an already open dialog
@@ -86,7 +86,7 @@ public class CloudSyncAction extends AbstractAction {
 		// A sync starts when a detail view is opened fresh, or right after first-time
 		// configuration.
 		if ((detailView && !dialogVisible) || saveJob) {
-			syncDialog.startSync(isAnonymous);
+			syncDialog.startSync(upload);
 		}
 	}
 }

@@ -54,6 +54,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.WindowConstants;
 import javax.swing.text.DefaultCaret;
 
 import jiconfont.icons.GoogleMaterialDesignIcons;
@@ -158,7 +159,7 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 		webLinkLabel = makeBold(new JLabel(Messages.getString("CloudRegistrationPanel.8"))); //$NON-NLS-1$
 
 		syncButton = new PosSmallButton(Messages.getString("Sync")); //$NON-NLS-1$
-		// Enabled only after a connection is confirmed by refreshView or checkConnection2.
+		// Enabled only after a connection is confirmed by refreshView or checkConnection.
 		syncButton.setEnabled(false);
 		syncButton.setActionCommand(syncActionCommand);
 
@@ -356,7 +357,7 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 			this.syncOutletSettings = syncOutletSettings;
 			logArea.setText(""); //$NON-NLS-1$
 			
-			boolean connected = checkConnection2();
+			boolean connected = checkConnection();
 			syncButton.setEnabled(connected);
 			if (!connected) {
 				POSMessageDialog.showMessage(POSUtil.getFocusedWindow(), Messages.getString("DatabaseConfigurationDialog.32")); //$NON-NLS-1$
@@ -491,12 +492,11 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 	}
 
 	/**
-	 * Relies on closeButton having been created by initUI before this call. 2 is
-	 * WindowConstants.DISPOSE_ON_CLOSE.
+	 * Relies on closeButton having been created by initUI before this call.
 	 */
 	private void bindListeners() {
 		closeButton.addActionListener(e -> saveCronJob());
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 
 	/**
@@ -605,10 +605,10 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 		try {
 			logArea.setText(""); //$NON-NLS-1$
 			if (DataProvider.get().getCurrentTerminal().isMasterTerminal()) {
-				boolean shouldSave = Boolean.FALSE;
+				boolean shouldSave = false;
 				if (autoSyncJob == null) {
 					autoSyncJob = new CloudAutoSyncJob();
-					shouldSave = Boolean.TRUE;
+					shouldSave = true;
 				}
 				if (shouldSave) {
 					CronJobPlugin plugin = new CloudAutoSyncJobPlugin();
@@ -628,8 +628,8 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 	 * stays null and false is returned. A non-200 reply shows the server's message. The customer
 	 * id is stored only if none is recorded yet.
 	 */
-	private boolean checkConnection2() {
-		com.telvelix.model.Store store = DataProvider.get().getStore();
+	private boolean checkConnection() {
+		Store store = DataProvider.get().getStore();
 		StoreDAO.getInstance().refresh(store);
 
 		// replace the old web service url with the current one
@@ -686,17 +686,17 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 
 	/**
 	 * Background task for one sync. actionCommand must be set before execute(); only
-	 * syncActionCommand does any work. mergeConflicts carries the outlet-settings flag.
+	 * syncActionCommand does any work.
 	 */
 	class Worker extends SwingWorker<Void, Void> {
 		String actionCommand;
-		boolean mergeConflicts;
+		boolean syncOutletSettings;
 		boolean upload;
 		Outlet outlet;
 
 		public Worker(boolean upload, boolean syncOutletSettings, Outlet outlet) {
 			this.upload = upload;
-			this.mergeConflicts = syncOutletSettings;
+			this.syncOutletSettings = syncOutletSettings;
 			this.outlet = outlet;
 		}
 
@@ -707,7 +707,7 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 		@Override
 		protected Void doInBackground() throws Exception {
 			if (actionCommand.equals(syncActionCommand)) {
-				runSync(upload, mergeConflicts, outlet);
+				runSync(upload, syncOutletSettings, outlet);
 			}
 			return null;
 		}
@@ -715,7 +715,7 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 		/**
 		 * A cancelled run only hides the bar and Cancel: runSync enables Sync and Close once it has
 		 * stopped, so that no new sync starts beside it. Any other finish goes through
-		 * setBusy(true), which also refreshes the status view.
+		 * setIdle(true), which also refreshes the status view.
 		 */
 		@Override
 		protected void done() {
@@ -726,19 +726,18 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 				return;
 			}
 			
-			setBusy(true);
+			setIdle(true);
 		}
 	}
 
 	/**
-	 * true means "not busy": the bar and Cancel are hidden, Sync and Close are enabled, and the
-	 * view is refreshed.
+	 * true hides the bar and Cancel, enables Sync and Close, and refreshes the view.
 	 */
-	private void setBusy(boolean undo) {
-		progressBar.setVisible(!undo);
-		cancelButton.setVisible(!undo);
-		syncButton.setEnabled(undo);
-		closeButton.setEnabled(undo);
+	private void setIdle(boolean idle) {
+		progressBar.setVisible(!idle);
+		cancelButton.setVisible(!idle);
+		syncButton.setEnabled(idle);
+		closeButton.setEnabled(idle);
 		refreshView(null);
 	}
 
@@ -782,7 +781,7 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 				PosLog.info(getClass(), Messages.getString("CloudSyncDialog.1")); //$NON-NLS-1$
 				progressLabel.setText(Messages.getString("CloudSyncDialog.1")); //$NON-NLS-1$
 				progressLabel.setForeground(Color.BLACK);
-				setBusy(true);
+				setIdle(true);
 				syncWorker.cancel(true);
 			} catch (Exception e) {
 				printInfo("failed"); //$NON-NLS-1$
