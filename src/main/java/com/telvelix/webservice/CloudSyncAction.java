@@ -5,6 +5,7 @@ import com.telvelix.swing.PosUIManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JMenuItem;
@@ -76,7 +77,7 @@ public class CloudSyncAction extends AbstractAction {
 			syncDialog.setMinimumSize(PosUIManager.getSize(650, 570));
 			syncDialog.addWindowListener(new WindowAdapter() {
 				@Override
-				public void windowClosing(java.awt.event.WindowEvent e) {
+				public void windowClosing(WindowEvent e) {
 					syncDialog = null;
 				}
 			});
