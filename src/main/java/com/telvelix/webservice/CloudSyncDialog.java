@@ -337,8 +337,12 @@ public class CloudSyncDialog extends POSDialog implements ProgressObserver {
 		ignoreRadio.setSelected(visible && confictOption.equals(Messages.getString("Ignore"))); //$NON-NLS-1$
 	}
 	
+	/**
+	 * Does not interrupt the worker: H2 closes its file when an interrupted thread reads or writes
+	 * it. The sync stops at its next check point.
+	 */
 	private void cancelSync() {
-		syncWorker.cancel(true);
+		syncWorker.cancel(false);
 	}
 
 	public void doVisibleDetailsView(boolean visible) {

@@ -4,18 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.h2.api.Trigger;
+import org.hibernate.Session;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,6 +35,7 @@ import com.telvelix.DialogDriver;
 import com.telvelix.Messages;
 import com.telvelix.TestSupport;
 import com.telvelix.extension.cronjob.CloudAutoSyncJob;
+import com.telvelix.model.Customer;
 import com.telvelix.model.MenuItem;
 import com.telvelix.model.Store;
 import com.telvelix.model.dao.CronJobDAO;
@@ -178,6 +186,60 @@ class CloudSyncTest {
 		assertFalse(syncOnAfterCancel);
 		assertEquals("Cancel burger", GenericDAO.getInstance().get(MenuItem.class, item.getId()).getName());
 		assertEquals(syncPoint, StoreDAO.getRestaurant().getProperty(SyncService.LAST_UPDATE_TIME));
+	}
+
+	/** Cancel while another terminal's rows are saved: they are rolled back, and the database and the next Sync still work. */
+	@Test
+	void cancelWhileSavingKeepsDatabase() throws Exception {
+		sync();
+		long now = System.currentTimeMillis();
+		PosWebService.get().upload(new JSONObject().put("Customer", new JSONObject()
+				.put("cancel-customer-1", new JSONObject().put("name", "Cancel customer").put("lastUpdateTime", now))
+				.put("cancel-customer-2", new JSONObject().put("name", "Cancel customer").put("lastUpdateTime", now))));
+		execute("CREATE TRIGGER DISK_WRITE BEFORE INSERT ON Customer FOR EACH ROW CALL '" + DiskWrite.class.getName() + "'");
+		try {
+			driver.run(() -> new CloudSyncAction(true).actionPerformed(new ActionEvent(this, 0, null)));
+			Window dialog = syncDialog();
+			assertTrue(DiskWrite.started.await(10, TimeUnit.SECONDS));
+			SwingUtilities.invokeAndWait(button(dialog, "Cancel")::doClick);
+			DiskWrite.release.countDown();
+			JButton close = button(dialog, "Close");
+			for (int i = 0; i < 100 && !close.isEnabled(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(DialogDriver.all(dialog, JLabel.class).stream().anyMatch(label -> Messages.getString("CloudSyncDialog.1").equals(label.getText())));
+			SwingUtilities.invokeAndWait(close::doClick);
+			assertNull(GenericDAO.getInstance().get(Customer.class, "cancel-customer-1"));
+			assertNull(GenericDAO.getInstance().get(Customer.class, "cancel-customer-2"));
+
+			syncThroughDialog();
+			assertNotNull(GenericDAO.getInstance().get(Customer.class, "cancel-customer-1"));
+		} finally {
+			DiskWrite.release.countDown();
+			execute("DROP TRIGGER DISK_WRITE");
+		}
+	}
+
+	/** Stands in for a slow write to the database file: it lasts until the test releases it, and fails when its thread is interrupted, as H2's file does. */
+	public static class DiskWrite implements Trigger {
+		static final CountDownLatch started = new CountDownLatch(1);
+		static final CountDownLatch release = new CountDownLatch(1);
+
+		@Override
+		public void fire(Connection connection, Object[] oldRow, Object[] newRow) throws SQLException {
+			started.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new SQLException(e);
+			}
+		}
+	}
+
+	private static void execute(String sql) {
+		try (Session session = GenericDAO.getInstance().createNewSession()) {
+			session.doWork(connection -> connection.createStatement().execute(sql));
+		}
 	}
 
 	/** Only rows changed after the sync point go up; on both-side changes the newer wins until "Ignore" is chosen in the dialog. */
